@@ -1,0 +1,11 @@
+package com.evveno.constructor.exam.activity;
+
+import android.webkit.ValueCallback;
+
+final class CompanyNameCallback<T> implements ValueCallback<String> { 
+    public static final CompanyNameCallback INSTANCE = new CompanyNameCallback();
+
+    @Override
+    public final void onReceiveValue(String str) { 
+    }
+}

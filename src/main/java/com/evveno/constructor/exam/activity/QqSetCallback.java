@@ -1,0 +1,11 @@
+package com.evveno.constructor.exam.activity;
+
+import android.webkit.ValueCallback;
+
+final class QqSetCallback<T> implements ValueCallback<String> { 
+    public static final QqSetCallback INSTANCE = new QqSetCallback();
+
+    @Override
+    public final void onReceiveValue(String str) { 
+    }
+}

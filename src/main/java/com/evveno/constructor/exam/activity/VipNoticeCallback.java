@@ -1,0 +1,11 @@
+package com.evveno.constructor.exam.activity;
+
+import android.webkit.ValueCallback;
+
+final class VipNoticeCallback<T> implements ValueCallback<String> { 
+    public static final VipNoticeCallback INSTANCE = new VipNoticeCallback();
+
+    @Override
+    public final void onReceiveValue(String str) { 
+    }
+}

@@ -1,0 +1,89 @@
+package com.evveno.constructor.exam.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evveno.constructor.exam.R;
+import com.evveno.constructor.exam.ViewIds;
+import com.evveno.constructor.exam.ad.AdRecord;
+import com.evveno.constructor.exam.view.ProgressWebView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import h.i_2;
+import h.m;
+import h.x.d.g_2;
+import h.x.d.j_2;
+
+import java.util.HashMap;
+
+public final class WebActivity extends AdRecord {
+    public static final Companion Companion = new Companion(null);
+    private HashMap viewCache;
+
+    
+    @Override
+    protected int getLayoutId() { 
+        return R.layout.activity_web;
+    }
+
+    
+    @Override
+    protected void initViews() { 
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w(getIntent().getStringExtra("Title"));
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() { 
+            @Override
+            public final void onClick(View view) { 
+                WebActivity.this.finish();
+            }
+        });
+        String stringExtra = getIntent().getStringExtra("Url");
+        String stringExtra2 = getIntent().getStringExtra("Content");
+        if ((stringExtra == null || stringExtra.length() == 0) && (stringExtra2 == null || stringExtra2.length() == 0)) {
+            finish();
+            return;
+        }
+        boolean hasContent = true;
+        if (stringExtra != null && stringExtra.length() > 0) {
+            ((ProgressWebView) findCachedView(ViewIds.contentWebView)).loadUrl(stringExtra);
+        }
+        if (stringExtra2 == null || stringExtra2.length() <= 0) {
+            hasContent = false;
+        }
+        if (hasContent) {
+            ((ProgressWebView) findCachedView(ViewIds.contentWebView)).loadDataWithBaseURL(null, stringExtra2, "text/html", "utf-8", null);
+        }
+        showAd((FrameLayout) findCachedView(ViewIds.adContainer));
+    }
+
+    // Looks up views by id, caching the results
+    public View findCachedView(int i) { 
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {  
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        public final void launch(Context context, String title, String content) { 
+            j_2.e(title, "title");
+            j_2.e(content, "content");
+            if (context == null) {
+                return;
+            }
+            org.jetbrains.anko.c.a.c(context, WebActivity.class, new i_2[]{m.a("Title", title), m.a("Content", content)});
+        }
+    }
+}

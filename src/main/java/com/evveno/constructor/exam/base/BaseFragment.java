@@ -1,0 +1,102 @@
+package com.evveno.constructor.exam.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.widget.dialog.e_2;
+
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+    protected FragmentActivity activity;
+    protected Context context;
+    private e_2 delayDialog;
+    private boolean firstLoad = true;
+    private e_2 tipDialog;
+
+    protected abstract int getLayoutId();
+
+    protected void dismissTipDialog() {
+        Dialog dialog = this.tipDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.tipDialog.dismiss();
+        }
+    }
+
+    protected void initViewHook() {
+    }
+
+    protected void lazyLoad() {
+    }
+
+    protected void registerEventBus() {
+        if (!org.greenrobot.eventbus.c.c().j(this)) {
+            org.greenrobot.eventbus.c.c().p(this);
+        }
+    }
+
+    protected void showNonCancelableTip(String content) {
+        this.tipDialog = null;
+        e_2.a tipDialogBuilder = new e_2.a(getActivity());
+        tipDialogBuilder.f(1);
+        tipDialogBuilder.g(content);
+        this.tipDialog = tipDialogBuilder.b(false);
+        this.tipDialog.show();
+    }
+
+    protected void onSystemPermissionReturned() {
+        System.out.println("BaseFragment-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1025: returning from the system permission screen
+        if ( requestCode == 1025 ) onSystemPermissionReturned();
+    }
+
+    @Override
+    public void onDestroy() {
+        if ( org.greenrobot.eventbus.c.c().j(this)) {
+            org.greenrobot.eventbus.c.c().r(this);
+        }
+        super.onDestroy();
+        Dialog dialog = this.delayDialog;
+
+        if ( dialog != null ) {
+            dialog.cancel();
+            this.delayDialog = null;
+        }
+        Dialog dialog2 = this.tipDialog;
+        if ( dialog2 != null ) {
+            dialog2.cancel();
+            this.tipDialog = null;
+        }
+    }
+
+    @Override
+    protected View N() {
+        this.activity = getActivity();
+        this.context = getContext();
+        View view = LayoutInflater.from(this.activity).inflate(getLayoutId(), null);
+        ButterKnife.b(this, view);
+        initViewHook();
+        return view;
+    }
+
+    // lazyLoad runs only the first time the view is created
+    @Override
+    protected void Y(View contentView) {
+        super.Y(contentView);
+        if ( this.firstLoad ) {
+            lazyLoad();
+            this.firstLoad = false;
+        }
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.evveno.constructor.exam.entity;
+
+public final class RefreshHomeEvent {
+}

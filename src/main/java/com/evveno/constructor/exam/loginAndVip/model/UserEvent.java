@@ -1,0 +1,4 @@
+package com.evveno.constructor.exam.loginAndVip.model;
+
+public class UserEvent {
+}

@@ -1,0 +1,204 @@
+package com.evveno.constructor.exam.loginAndVip.ui;
+
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.evveno.constructor.exam.R;
+import com.evveno.constructor.exam.ViewIds;
+import com.evveno.constructor.exam.base.BaseActivity;
+import com.evveno.constructor.exam.utils.PasswordHasher;
+import com.evveno.constructor.exam.utils.UserManager;
+import com.evveno.constructor.exam.loginAndVip.model.ApiModel;
+import com.evveno.constructor.exam.loginAndVip.model.User;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.RxLife;
+import com.rxjava.rxlife.f_2;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class ChangePasswordActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    // Accessors used by the anonymous callbacks below.
+    public static final void dismissLoading(ChangePasswordActivity $this) {
+        $this.dismissTipDialog();
+    }
+
+    public static final void showErrorTip(ChangePasswordActivity $this, View view, String tip) {
+        $this.showSuccessTip(view, tip);
+    }
+
+    private final void update(final String oldPsw, final String newPsw) {
+        showTipDialog("请稍后...");
+        final String encryptedNewPsw = PasswordHasher.hash(newPsw);
+        t httpRequest = r.p("api/updatePsw");
+        httpRequest.s("appid", "YOUR_APP_ID");
+        UserManager userManager = UserManager.getInstance();
+        User user = userManager.getCurUser();
+        httpRequest.s("username", user.getUsername());
+
+        String encryptedOldPsw = PasswordHasher.hash(oldPsw);
+        httpRequest.s("oldPsw", encryptedOldPsw);
+        httpRequest.s("newPsw", encryptedNewPsw);
+
+        f_2 rxhttp =
+                (f_2) httpRequest.b(ApiModel.class).g(RxLife.c(this));
+        rxhttp.a(new Consumer<ApiModel>() {
+                             @Override
+                             public final void accept(ApiModel apiModel) {
+                                 ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
+                                 if (apiModel.getCode() == 200) {
+                                     Toast toast = Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT);
+                                     toast.show();
+                                     User user = apiModel.getObj();
+                                     user.setPassword(encryptedNewPsw);
+                                     UserManager.getInstance().saveUser(user);
+                                     ChangePasswordActivity.this.finish();
+                                 } else {
+                                     String tip =
+                                             TextUtils.isEmpty(apiModel.getMsg()) ? "网络异常，请重试！" : apiModel.getMsg();
+                                     ChangePasswordActivity localChangePasswordActivity =
+                                             ChangePasswordActivity.this;
+                                     ChangePasswordActivity.showErrorTip(localChangePasswordActivity,
+                                             (QMUITopBarLayout) localChangePasswordActivity.findCachedView(ViewIds.topBar),
+                                             tip);
+                                 }
+                             }
+                         }
+                ,
+                new Consumer<Throwable>() {
+                    @Override
+                    public final void accept(Throwable it) {
+                        ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
+                        ChangePasswordActivity.showErrorTip(ChangePasswordActivity.this, (QMUITopBarLayout) ChangePasswordActivity.this.
+                                        findCachedView(ViewIds.topBar),
+                                "密码修改失败");
+                    }
+                }
+        );
+    }
+
+    private final void validateInput() {
+        EditText etPassword = (EditText) findCachedView(ViewIds.etPassword);
+        final String oldPsw = etPassword.getText().toString();
+        if (oldPsw.length() > 0) {
+            EditText etPassword1 = (EditText) findCachedView(ViewIds.etPassword1);
+            String pwd1 = etPassword1.getText().toString();
+            if (pwd1.length() <= 0) {
+                showFailTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入新密码");
+            } else if (pwd1.length() < 6) {
+                showFailTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "新密码的长度不能少于6个字符");
+            } else {
+                EditText etPassword2 = (EditText) findCachedView(ViewIds.etPassword2);
+                if (!etPassword2.getText().toString().equals(pwd1)) {
+                    showFailTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "密码不一致");
+                } else {
+                    update(oldPsw, pwd1);
+                    return;
+                }
+            }
+            return;
+        }
+        showFailTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "请输入旧密码");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_change_password;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("修改密码");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public final void onClick(View it) {
+                                            ChangePasswordActivity.this.finish();
+                                        }
+                                    }
+                );
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+    }
+
+    // Looks up views by id once and caches them.
+    public View findCachedView(int paramInt) {
+        if (this.viewCache == null) this.viewCache = new HashMap();
+        View view1 = (View) this.viewCache.get(Integer.valueOf(paramInt));
+        View view2 = view1;
+        if (view1 == null) {
+            view2 = findViewById(paramInt);
+            this.viewCache.put(Integer.valueOf(paramInt), view2);
+        }
+        return view2;
+    }
+
+    public final void onItemBtnClick(View v) {
+        if (v.equals((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
+            EditText editText1;
+            ImageButton imageButton1 = (ImageButton) findCachedView(ViewIds.passwordOp);
+            ImageButton imageButton2 = (ImageButton) findCachedView(ViewIds.passwordOp);
+            imageButton1.setSelected(imageButton2.isSelected() ^ true);
+            boolean bool = ((ImageButton) findCachedView(ViewIds.passwordOp)).isSelected();
+            if (bool) {
+                ((ImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                editText1 = (EditText) findCachedView(ViewIds.etPassword);
+                editText1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((ImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                editText1 = (EditText) findCachedView(ViewIds.etPassword);
+                editText1.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            EditText editText = (EditText) findCachedView(ViewIds.etPassword);
+            editText.setSelection(((EditText) findCachedView(ViewIds.etPassword)).length());
+        } else {
+            EditText editText1;
+            if (v.equals((QMUIAlphaImageButton) findCachedView(ViewIds.password1Op))) {
+                ImageButton imageButton1 = (ImageButton) findCachedView(ViewIds.password1Op);
+                ImageButton imageButton2 = (ImageButton) findCachedView(ViewIds.password1Op);
+                imageButton1.setSelected(imageButton2.isSelected() ^ true);
+                boolean bool = ((ImageButton) findCachedView(ViewIds.password1Op)).isSelected();
+                if (bool) {
+                    ((ImageButton) findCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
+                    editText1 = (EditText) findCachedView(ViewIds.etPassword1);
+                    editText1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    ((ImageButton) findCachedView(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
+                    editText1 = (EditText) findCachedView(ViewIds.etPassword1);
+                    editText1.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+                editText1 = (EditText) findCachedView(ViewIds.etPassword1);
+                editText1.setSelection(((EditText) findCachedView(ViewIds.etPassword1)).length());
+            } else if (v.equals((QMUIAlphaImageButton) findCachedView(ViewIds.password2Op))) {
+                ImageButton imageButton1 = (ImageButton) findCachedView(ViewIds.password2Op);
+                ImageButton imageButton2 = (ImageButton) findCachedView(ViewIds.password2Op);
+                imageButton1.setSelected(imageButton2.isSelected() ^ true);
+                boolean bool = ((ImageButton) findCachedView(ViewIds.password2Op)).isSelected();
+                if (bool) {
+                    ((ImageButton) findCachedView(ViewIds.password2Op)).setImageResource(R.mipmap.login_password_show);
+                    editText1 = (EditText) findCachedView(ViewIds.etPassword2);
+                    editText1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    ((ImageButton) findCachedView(ViewIds.password2Op)).setImageResource(R.mipmap.login_password_hide);
+                    editText1 = (EditText) findCachedView(ViewIds.etPassword2);
+                    editText1.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+                editText1 = (EditText) findCachedView(ViewIds.etPassword2);
+                editText1.setSelection(((EditText) findCachedView(ViewIds.etPassword2)).length());
+            } else if (v.equals((QMUIAlphaImageButton) findCachedView(ViewIds.submitButton))) {
+                validateInput();
+            }
+        }
+    }
+}

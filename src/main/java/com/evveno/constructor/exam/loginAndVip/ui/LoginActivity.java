@@ -1,0 +1,212 @@
+package com.evveno.constructor.exam.loginAndVip.ui;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evveno.constructor.exam.App;
+import com.evveno.constructor.exam.R;
+import com.evveno.constructor.exam.ViewIds;
+import com.evveno.constructor.exam.activity.PrivacyActivity;
+import com.evveno.constructor.exam.base.BaseActivity;
+import com.evveno.constructor.exam.utils.PasswordHasher;
+import com.evveno.constructor.exam.utils.UserManager;
+import com.evveno.constructor.exam.loginAndVip.model.ApiModel;
+import com.evveno.constructor.exam.loginAndVip.model.User;
+import com.evveno.constructor.exam.loginAndVip.model.UserEvent;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.RxLife;
+import com.rxjava.rxlife.f_2;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+import kotlin.Pair;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+public final class LoginActivity extends BaseActivity {
+    private boolean needBuy;
+    private HashMap viewCache;
+
+    // Accessors used by the anonymous callbacks below.
+    public static final void dismissLoading(LoginActivity loginActivity) {
+        loginActivity.dismissTipDialog();
+    }
+    public static final boolean isNeedBuy(LoginActivity loginActivity) {
+        return loginActivity.needBuy;
+    }
+    public static final void showErrorTip(LoginActivity loginActivity, View view, String tip) {
+        loginActivity.showSuccessTip(view, tip);
+    }
+    private final void login(final String username, final String password)
+    {
+    showTipDialog("正在登录...");
+    String psw = PasswordHasher.hash(password);
+    final String encryptedPassword = psw;
+       t httpRequest = r.p("api/dologin");
+    httpRequest.s("appid", "YOUR_APP_ID");
+    httpRequest.s("username", username);
+    httpRequest.s("pwd", psw);
+        Application context = App.getContext();
+        httpRequest.s("packageName", context.getPackageName());
+        f_2 compose =
+                (f_2)httpRequest.b(ApiModel.class)
+                  .g(RxLife.c(this));
+        compose.a(
+                new Consumer<ApiModel>()
+                {
+      @Override
+      public final void accept(ApiModel apiModel)
+                  {
+                      dismissLoading(LoginActivity.this);
+                      if (apiModel.getCode() == 200) {
+                          Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
+          toast.show();
+                          User user = apiModel.getObj();
+          user.setPassword(encryptedPassword);
+          UserManager.getInstance().saveUser(user);
+          EventBus.getDefault().l(new UserEvent());
+          if ((isNeedBuy(LoginActivity.this)) && (user.getIsVip() == 0))
+            AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
+          LoginActivity.this.setResult(-1);
+          LoginActivity.this.finish();
+      } else
+              { String tip =
+                          TextUtils.isEmpty(apiModel.getMsg()) ? "网络异常，请重试！" : apiModel.getMsg();
+                  LoginActivity loginActivity = LoginActivity.this;
+
+                  LoginActivity.showErrorTip(loginActivity, (LinearLayout)
+                           loginActivity.findCachedView(ViewIds.agreeLayout),
+                          tip);
+              }
+    }
+    }
+            ,
+            new Consumer<Throwable>()
+    {
+      @Override
+      public final void accept(Throwable it)
+                {
+                    dismissLoading(LoginActivity.this);
+                    LoginActivity loginActivity = LoginActivity.this;
+                    showErrorTip(loginActivity, (LinearLayout) loginActivity.findCachedView(ViewIds.agreeLayout),
+                            "登录失败");
+    }
+    }
+    );
+  }
+
+    private final void validateInput() {
+        EditText etAccount = (EditText) findCachedView(ViewIds.etAccount);
+        String account = etAccount.getText().toString();
+        if (account.length() > 0) {
+            EditText etPassword = (EditText) findCachedView(ViewIds.etPassword);
+            String pwd = etPassword.getText().toString();
+            if (pwd.length() <= 0) {
+                showFailTip((LinearLayout) findCachedView(ViewIds.agreeLayout), "请输入密码");
+                return;
+            }
+            ImageView agree = (ImageView) findCachedView(ViewIds.agree);
+            if (agree.isSelected()) {
+                login(account, pwd);
+                return;
+            }
+            showFailTip((LinearLayout) findCachedView(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            return;
+        }
+
+        showFailTip((LinearLayout) findCachedView(ViewIds.agreeLayout), "请输入账号");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_login;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View it) {
+                        finish();
+                    }
+                });
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        this.needBuy = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    @Override
+    protected boolean isImmersive() {
+        return true;
+    }
+
+    // Looks up views by id once and caches them.
+    public View findCachedView(int paramInt) {
+        if (this.viewCache == null)
+            this.viewCache = new HashMap();
+        View view1 = (View) this.viewCache.get(Integer.valueOf(paramInt));
+        View view2 = view1;
+        if (view1 == null) {
+            view2 = findViewById(paramInt);
+            this.viewCache.put(Integer.valueOf(paramInt), view2);
+        }
+        return view2;
+    }
+
+    public final void loginBtnClick(View v) {
+        if (v.equals((QMUIAlphaImageButton) findCachedView(ViewIds.passwordOp))) {
+            ImageButton imageButton1 = (ImageButton) findCachedView(ViewIds.passwordOp);
+            ImageButton imageButton2 = (ImageButton) findCachedView(ViewIds.passwordOp);
+            boolean bool = imageButton2.isSelected();
+            imageButton1.setSelected(!bool);
+            bool = ((ImageButton) findCachedView(ViewIds.passwordOp)).isSelected();
+            EditText editText1;
+            if (bool) {
+                ((ImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
+                editText1 = (EditText) findCachedView(ViewIds.etPassword);
+                editText1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            } else {
+                ((ImageButton) findCachedView(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
+                editText1 = (EditText) findCachedView(ViewIds.etPassword);
+                editText1.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            }
+            EditText editText = (EditText) findCachedView(ViewIds.etPassword);
+            editText.setSelection(((EditText) findCachedView(ViewIds.etPassword)).length());
+        } else {
+            if (v.equals((QMUIAlphaImageButton) findCachedView(ViewIds.loginButton))) {
+                validateInput();
+            } else {
+                if (v.equals((LinearLayout) findCachedView(ViewIds.agreeLayout))) {
+                    ImageView agree = (ImageView) findCachedView(ViewIds.agree);
+                    ImageView agreeView = (ImageView) findCachedView(ViewIds.agree);
+                    boolean bool = agreeView.isSelected();
+                    agree.setSelected(!bool);
+                    agreeView = (ImageView) findCachedView(ViewIds.agree);
+                    bool = agreeView.isSelected();
+                    ((ImageView) findCachedView(ViewIds.agree)).setImageResource(bool ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
+                } else if (v.equals((TextView) findCachedView(ViewIds.privacyPolicy))) {
+                    PrivacyActivity.Companion.start(this, 0);
+                } else if (v.equals((TextView) findCachedView(ViewIds.userAgreement))) {
+                    PrivacyActivity.Companion.start(this, 1);
+                }
+            }
+        }
+    }
+
+
+}
