@@ -8,10 +8,10 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import androidx.recyclerview.widget.k
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.evveno.constructor.exam.R
 import com.evveno.constructor.exam.adapter.QuestionAdapter
-import com.evveno.constructor.exam.base.AdRecord
+import com.evveno.constructor.exam.ad.AdRecord
 import com.evveno.constructor.exam.entity.ChapterModel
 import com.evveno.constructor.exam.manager.UserManager
 import com.evveno.constructor.exam.storage.QuestionDao
@@ -41,11 +41,11 @@ class ExamActivity : AdRecord() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         collectionButton = topBar.addRightImageButton(R.mipmap.ic_exam_collection_nor, R.id.top_bar_right_image)
         collectionButton.setOnClickListener {
-            val position = layoutManager.c2()
+            val position = layoutManager.findFirstCompletelyVisibleItemPosition()
             if (position >= 0 && adapter.itemCount > position) {
-                val model = adapter.x(position)
+                val model = adapter.getItem(position)
                 QuestionDao.toggleCollection(model)
-                adapter.J(position, model)
+                adapter.setData(position, model)
                 collectionButton.setImageResource(
                     if (model.collection == 0) {
                         R.mipmap.ic_exam_collection_nor
@@ -58,7 +58,7 @@ class ExamActivity : AdRecord() {
 
         adapter = QuestionAdapter()
         adapter.setListener(object : QuestionAdapter.ActionListener {
-            override fun onNoAnswerSelected() {
+            override fun onNoAnswer() {
                 showTip(topBar, "请先选择你的答案")
             }
 
@@ -71,8 +71,8 @@ class ExamActivity : AdRecord() {
         recycler_exam.layoutManager = layoutManager
         (recycler_exam.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_exam.adapter = adapter
-        recycler_exam.p(createScrollListener())
-        k().b(recycler_exam)
+        recycler_exam.addOnScrollListener(createScrollListener())
+        PagerSnapHelper().attachToRecyclerView(recycler_exam)
 
         loadData()
         loadAd(adView)
@@ -82,7 +82,7 @@ class ExamActivity : AdRecord() {
         return object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val position = layoutManager.c2()
+                    val position = layoutManager.findFirstCompletelyVisibleItemPosition()
                     if (position == -1) return
 
                     selectedPosition = position
@@ -92,7 +92,7 @@ class ExamActivity : AdRecord() {
                         val user = UserManager.getInstance()
                         // Non-VIP users are held at the last free question
                         if (!user.isVip() && position > maxPages - 1) {
-                            recyclerView.n1(maxPages - 1)
+                            recyclerView.scrollToPosition(maxPages - 1)
                             onFreeLimitReached()
                         } else {
                             checkLoadMore()
@@ -115,12 +115,12 @@ class ExamActivity : AdRecord() {
                         adapter.setTotal(totalCount)
                         runOnUiThread {
                             hideLoading()
-                            adapter.f(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
+                            adapter.addData(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
                             updateCollectionIcon(0)
                         }
                     }
                 } else {
-                    adapter.f(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
+                    adapter.addData(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
                 }
             }
             "Real", "Knowledge" -> {
@@ -129,10 +129,10 @@ class ExamActivity : AdRecord() {
                     ids = model.id.toString()
                     totalCount = model.count
                     adapter.setTotal(totalCount)
-                    adapter.f(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
+                    adapter.addData(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
                     updateCollectionIcon(0)
                 } else {
-                    adapter.f(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
+                    adapter.addData(QuestionDao.getQuestionsByChapters(ids!!, currentPage++))
                 }
             }
             "Daily" -> {
@@ -143,7 +143,7 @@ class ExamActivity : AdRecord() {
                     val list = QuestionDao.getRandomQuestions()
                     runOnUiThread {
                         hideLoading()
-                        adapter.f(list)
+                        adapter.addData(list)
                         updateCollectionIcon(0)
                     }
                 }
@@ -156,7 +156,7 @@ class ExamActivity : AdRecord() {
                     val list = QuestionDao.getExamQuestions()
                     runOnUiThread {
                         hideLoading()
-                        adapter.f(list)
+                        adapter.addData(list)
                         updateCollectionIcon(0)
                     }
                 }
@@ -170,8 +170,8 @@ class ExamActivity : AdRecord() {
                         val list = QuestionDao.getQuestionsWithNotes(currentPage)
                         runOnUiThread {
                             hideLoading()
-                            adapter.K(createEmptyView())
-                            adapter.f(list)
+                            adapter.setEmptyView(createEmptyView())
+                            adapter.addData(list)
                             currentPage++
                             updateCollectionIcon(0)
                             collectionButton.visibility =
@@ -179,7 +179,7 @@ class ExamActivity : AdRecord() {
                         }
                     }
                 } else {
-                    adapter.f(QuestionDao.getQuestionsWithNotes(currentPage++))
+                    adapter.addData(QuestionDao.getQuestionsWithNotes(currentPage++))
                 }
             }
             "Wrong" -> {
@@ -191,8 +191,8 @@ class ExamActivity : AdRecord() {
                         val list = QuestionDao.getWrongQuestions(currentPage)
                         runOnUiThread {
                             hideLoading()
-                            adapter.K(createEmptyView())
-                            adapter.f(list)
+                            adapter.setEmptyView(createEmptyView())
+                            adapter.addData(list)
                             currentPage++
                             updateCollectionIcon(0)
                             collectionButton.visibility =
@@ -200,7 +200,7 @@ class ExamActivity : AdRecord() {
                         }
                     }
                 } else {
-                    adapter.f(QuestionDao.getWrongQuestions(currentPage++))
+                    adapter.addData(QuestionDao.getWrongQuestions(currentPage++))
                 }
             }
             "History" -> {
@@ -212,8 +212,8 @@ class ExamActivity : AdRecord() {
                         val list = QuestionDao.getDoneQuestions(currentPage)
                         runOnUiThread {
                             hideLoading()
-                            adapter.K(createEmptyView())
-                            adapter.f(list)
+                            adapter.setEmptyView(createEmptyView())
+                            adapter.addData(list)
                             currentPage++
                             updateCollectionIcon(0)
                             collectionButton.visibility =
@@ -221,7 +221,7 @@ class ExamActivity : AdRecord() {
                         }
                     }
                 } else {
-                    adapter.f(QuestionDao.getDoneQuestions(currentPage++))
+                    adapter.addData(QuestionDao.getDoneQuestions(currentPage++))
                 }
             }
             "Collection" -> {
@@ -233,8 +233,8 @@ class ExamActivity : AdRecord() {
                         val list = QuestionDao.getCollectedQuestions(currentPage)
                         runOnUiThread {
                             hideLoading()
-                            adapter.K(createEmptyView())
-                            adapter.f(list)
+                            adapter.setEmptyView(createEmptyView())
+                            adapter.addData(list)
                             currentPage++
                             updateCollectionIcon(0)
                             collectionButton.visibility =
@@ -242,14 +242,14 @@ class ExamActivity : AdRecord() {
                         }
                     }
                 } else {
-                    adapter.f(QuestionDao.getCollectedQuestions(currentPage++))
+                    adapter.addData(QuestionDao.getCollectedQuestions(currentPage++))
                 }
             }
         }
     }
 
     private fun createEmptyView(): View {
-        return ImageView(mContext).apply {
+        return ImageView(context).apply {
             layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             setImageResource(R.mipmap.ic_exam_empty)
@@ -274,7 +274,7 @@ class ExamActivity : AdRecord() {
     private fun updateCollectionIcon(position: Int) {
         if (totalCount > 0) {
             if (position < adapter.itemCount) {
-                val model = adapter.x(position)
+                val model = adapter.getItem(position)
                 collectionButton.setImageResource(
                     if (model.collection == 0) {
                         R.mipmap.ic_exam_collection_nor
@@ -286,7 +286,7 @@ class ExamActivity : AdRecord() {
         }
     }
 
-    companion object Starter {
+    companion object {
 
         fun start(context: Context?, type: String) {
             context?.startActivity<ExamActivity>(

@@ -18,22 +18,22 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ad.AdRecord;
-import com.evveno.constructor.exam.ad.AppConfig;
+import com.evveno.constructor.exam.config.AppConfig;
 import com.evveno.constructor.exam.ad.AdManager;
 import com.evveno.constructor.exam.ad.ScreenUtils;
 import com.evveno.constructor.exam.base.BaseActivity;
 import com.evveno.constructor.exam.loginAndVip.model.AdConfigModel;
 import com.evveno.constructor.exam.manager.AppManager;
 import com.evveno.constructor.exam.manager.UserManager;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -51,16 +51,16 @@ public class LauncherActivity extends BaseActivity {
     // =============== 广告配置获取 =================
     private void fetchAdConfig() {
         String audit = AppConfig.getAuditFlag();
-        t req = r.p("api/queryConfigByKey");
-        req.s("key", audit);
-        ((f_2) req.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam req = RxHttp.postForm("api/queryConfigByKey");
+        req.add("key", audit);
+        ((ObservableLife) req.asClass(AdConfigModel.class)
+                .to(RxLife.to(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
                     @Override
-                    public void f(AdConfigModel data) {
+                    public void onNext(AdConfigModel data) {
                         int code = data.getCode();
                         if (code == 200) {
                             Map<String, String> config = data.getObj();
@@ -245,16 +245,16 @@ public class LauncherActivity extends BaseActivity {
 
     // ================= 应用配置获取 =================
     private void fetchAppConfig() {
-        t req = r.p("api/queryConfigByKey");
-        req.s("key", "com.evveno.constructor.exam");
-        ((f_2) req.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .c(new g.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam req = RxHttp.postForm("api/queryConfigByKey");
+        req.add("key", "com.evveno.constructor.exam");
+        ((ObservableLife) req.asClass(AdConfigModel.class)
+                .to(RxLife.to(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
                     @Override
-                    public void f(AdConfigModel data) {
+                    public void onNext(AdConfigModel data) {
                         int code = data.getCode();
                         if (code == 200) {
                             Map<String, String> config = data.getObj();
@@ -317,7 +317,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();return;
         }

@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
-import f.e.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,17 +52,17 @@ public  final class MainActivity extends AdRecord {
         QMUIViewPager pager = (QMUIViewPager) this.getCachedView(ViewIds.pager);
         pager.setSwipeable(false);
         QMUITabBuilder builder = ((QMUITabSegment) this.getCachedView(ViewIds.tabSegment)).tabBuilder();
-        builder.h(1.0F);
-        builder.j(e_2.k(this, 10), e_2.k(this, 10));
-        builder.b(Color.parseColor("#818181"), Color.parseColor("#697BF2"));
-        builder.c(false);
-        builder.k(false);
+        builder.setSelectedIconScale(1.0F);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+        builder.setColor(Color.parseColor("#818181"), Color.parseColor("#697BF2"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUITabSegment tabSegment = (QMUITabSegment) this.getCachedView(ViewIds.tabSegment);
         tabSegment.addTab(buildTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "首页"));
         tabSegment.addTab(buildTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "发现"));
         tabSegment.addTab(buildTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "视频"));
         tabSegment.addTab(buildTab(builder, R.mipmap.tab4_nor, R.mipmap.tab4_sel, "我的"));
-        tabSegment.B();
+        tabSegment.notifyDataChanged();
     }
 
     @Override
@@ -71,7 +71,7 @@ public  final class MainActivity extends AdRecord {
      }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setupTabs();
         setupPager();

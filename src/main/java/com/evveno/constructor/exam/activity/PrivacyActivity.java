@@ -13,18 +13,18 @@ import com.evveno.constructor.exam.config.AppConfig;
 import com.evveno.constructor.exam.loginAndVip.model.PolicyModel;
 import com.evveno.constructor.exam.view.ProgressWebView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
-import h.i_2;
-import h.m;
-import h.x.d.g_2;
-import h.x.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class PrivacyActivity extends BaseActivity {
     public static final Companion Companion = new Companion(null);
@@ -39,7 +39,7 @@ public final class PrivacyActivity extends BaseActivity {
     
     @Override
     protected void initViews() { 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() { 
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() { 
             @Override
             public final void onClick(View view) { 
                 PrivacyActivity.this.finish();
@@ -47,14 +47,14 @@ public final class PrivacyActivity extends BaseActivity {
         });
         int intExtra = getIntent().getIntExtra("type", 0);
         ProgressWebView webView = (ProgressWebView) findCachedView(ViewIds.webView);
-        j_2.d(webView, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
-        j_2.d(settings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         settings.setJavaScriptEnabled(true);
         ProgressWebView webView2 = (ProgressWebView) findCachedView(ViewIds.webView);
-        j_2.d(webView2, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         WebSettings settings2 = webView2.getSettings();
-        j_2.d(settings2, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings2, "webView.settings");
         settings2.setDefaultTextEncodingName("UTF-8");
         ((ProgressWebView) findCachedView(ViewIds.webView)).setOnPageFinishedListener(new ProgressWebView.OnPageFinishedListener() { 
             @Override 
@@ -66,7 +66,7 @@ public final class PrivacyActivity extends BaseActivity {
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('海量题库，视频课程，历年真题，无广告打扰')", VipNoticeCallback.INSTANCE);
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + AppConfig.qqNumber + "')", QqSetCallback.INSTANCE);
                 }
-                if (j_2.a("vivo", PrivacyActivity.this.getString(R.string.channel))) {
+                if (Intrinsics.areEqual("vivo", PrivacyActivity.this.getString(R.string.channel))) {
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setNotice('穿山甲有可能会启用定向推送向用户推送广告，用户可以在我的-个性化推荐-关闭个性化推荐。')", ChannelNoticeCallback.INSTANCE);
                 }
             } 
@@ -74,38 +74,38 @@ public final class PrivacyActivity extends BaseActivity {
         if (intExtra != 0) {
             QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
             if (intExtra == 2) {
-                topBarLayout.w("购买须知");
+                topBarLayout.setTitle("购买须知");
                 ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
                 return;
             }
-            topBarLayout.w("用户协议");
+            topBarLayout.setTitle("用户协议");
             ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("隐私政策");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
         loadPolicy();
     }
 
     
     private final void loadPolicy() { 
         showTipDialog("加载中...");
-        t request = r.p("api/getPolicy");
-        request.s("umengid", "com.evveno.constructor.exam");
-        ((f_2) request.b(PolicyModel.class).g(h_2.c(this))).c(new g.a.a.g.a<PolicyModel>() { 
+        RxHttpFormParam request = RxHttp.postForm("api/getPolicy");
+        request.add("umengid", "com.evveno.constructor.exam");
+        ((ObservableLife) request.asClass(PolicyModel.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.observers.DisposableObserver<PolicyModel>() { 
             @Override 
-            public void b() { 
+            public void onComplete() { 
                 PrivacyActivity.dismissLoading(PrivacyActivity.this);
             }
 
             @Override
-            public void f(PolicyModel policyModel) { 
+            public void onNext(PolicyModel policyModel) { 
                 PrivacyActivity.dismissLoading(PrivacyActivity.this);
-                j_2.c(policyModel);
+                Intrinsics.checkNotNull(policyModel);
                 if (policyModel.code == 200) {
                     PolicyModel.Obj obj = policyModel.obj;
                     if (obj != null) {
                         String str = obj.privContent;
-                        j_2.d(str, "policyModel.obj.privContent");
+                        Intrinsics.checkNotNullExpressionValue(str, "policyModel.obj.privContent");
                         if (!TextUtils.isEmpty(str)) {
                             ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadDataWithBaseURL(null, Html.fromHtml(str).toString(), "text/html", "UTF-8", null);
                             return;
@@ -124,8 +124,8 @@ public final class PrivacyActivity extends BaseActivity {
         });
     }
 
-    public static final void launch(Context context, int i) {
-        Companion.launch(context, i);
+    public static final void start(Context context, int i) {
+        Companion.start(context, i);
     }
 
     // Looks up views by id, caching the results
@@ -145,15 +145,15 @@ public final class PrivacyActivity extends BaseActivity {
         private Companion() {  
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final void launch(Context context, int i) { 
+        public final void start(Context context, int i) { 
             if (context == null) {
                 return;
             }
-            org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i_2[]{m.a("type", Integer.valueOf(i))});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
         }
     }
 

@@ -10,10 +10,10 @@ import com.evveno.constructor.exam.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
-import h.x.d.g_2;
-import h.x.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,8 +32,8 @@ public final class SimplePlayer extends BaseActivity {
     protected void initViews() { 
         String stringExtra = getIntent().getStringExtra("title");
         String stringExtra2 = getIntent().getStringExtra("url");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w(stringExtra);
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() { 
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle(stringExtra);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() { 
             @Override
             public final void onClick(View view) { 
                 SimplePlayer.this.finish();
@@ -41,7 +41,7 @@ public final class SimplePlayer extends BaseActivity {
         });
         NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) findCachedView(ViewIds.video_player);
         niceVideoPlayer.setPlayerType(222);
-        niceVideoPlayer.l(stringExtra2, null);
+        niceVideoPlayer.setUp(stringExtra2, null);
         TxVideoPlayerController txVideoPlayerController = new TxVideoPlayerController(this);
         txVideoPlayerController.setTitle(stringExtra);
         niceVideoPlayer.setController(txVideoPlayerController);
@@ -65,36 +65,36 @@ public final class SimplePlayer extends BaseActivity {
     protected void onDestroy() { 
         super.onDestroy();
         try {
-            f_2.a().b();
+            NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
     }
 
     @Override
-    protected void handleBack() { 
+    public void onBackPressed() { 
         if (((NiceVideoPlayer) findCachedView(ViewIds.video_player)) != null) {
             NiceVideoPlayer video_player = (NiceVideoPlayer) findCachedView(ViewIds.video_player);
-            j_2.d(video_player, "video_player");
-            if (video_player.b()) {
-                ((NiceVideoPlayer) findCachedView(ViewIds.video_player)).c();
+            Intrinsics.checkNotNullExpressionValue(video_player, "video_player");
+            if (video_player.isFullScreen()) {
+                ((NiceVideoPlayer) findCachedView(ViewIds.video_player)).exitFullScreen();
                 return;
             }
         }
-        super.handleBack();
+        super.onBackPressed();
     }
 
     public static final class Companion {
         private Companion() {  
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void launch(Context context, String title, String url) { 
-            j_2.e(title, "title");
-            j_2.e(url, "url");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(url, "url");
             if (context == null) {
                 return;
             }

@@ -5,9 +5,9 @@ import com.evveno.constructor.exam.base.BaseActivity;
 import com.evveno.constructor.exam.storage.QuestionDao;
 import com.evveno.constructor.exam.view.PrivacyDialog;
 
-import h.i_2;
-import h.q;
-import h.x.d.k_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 public final class StartActivity extends BaseActivity {
     @Override
@@ -17,7 +17,7 @@ public final class StartActivity extends BaseActivity {
 
     @Override
     protected void initViews() { 
-        final class InitTask extends k_2 implements h.x.c.a<q> { 
+        final class InitTask extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> { 
             InitTask() {
                 super(0);
             }
@@ -35,11 +35,11 @@ public final class StartActivity extends BaseActivity {
 
                             @Override
                             public void onPositiveClick() { 
-                                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                                 StartActivity.this.finish();
                             }
                         })) {
-                            org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                             StartActivity.this.finish();
                         }
                     }
@@ -47,12 +47,12 @@ public final class StartActivity extends BaseActivity {
             }
 
             @Override
-            public q invoke() { 
+            public Unit invoke() { 
                 runInit();
-                return q.a;
+                return Unit.INSTANCE;
             }
         }
         // Runs the initialisation on a background thread
-        h.t.a.b(false, false, null, null, 0, new InitTask(), 31, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new InitTask());
     }
 }

@@ -10,10 +10,10 @@ import com.evveno.constructor.exam.ad.AdRecord;
 import com.evveno.constructor.exam.view.ProgressWebView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.i_2;
-import h.m;
-import h.x.d.g_2;
-import h.x.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -30,8 +30,8 @@ public final class WebActivity extends AdRecord {
     
     @Override
     protected void initViews() { 
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w(getIntent().getStringExtra("Title"));
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() { 
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle(getIntent().getStringExtra("Title"));
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() { 
             @Override
             public final void onClick(View view) { 
                 WebActivity.this.finish();
@@ -73,17 +73,17 @@ public final class WebActivity extends AdRecord {
         private Companion() {  
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final void launch(Context context, String title, String content) { 
-            j_2.e(title, "title");
-            j_2.e(content, "content");
+        public final void start(Context context, String title, String content) { 
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(content, "content");
             if (context == null) {
                 return;
             }
-            org.jetbrains.anko.c.a.c(context, WebActivity.class, new i_2[]{m.a("Title", title), m.a("Content", content)});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, WebActivity.class, new Pair[]{TuplesKt.to("Title", title), TuplesKt.to("Content", content)});
         }
     }
 }

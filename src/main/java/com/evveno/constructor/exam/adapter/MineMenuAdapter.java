@@ -15,4 +15,8 @@ public class MineMenuAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, Integer item) {
         helper.setImageResource(R.id.iv_item, item);
     }
+
+    public void setIcon(int position, int icon) {
+        setData(position, icon);
+    }
 }

@@ -139,7 +139,7 @@ public final class QuestionAdapter extends BaseQuickAdapter<QuestionModel, BaseV
                         child.setEnabled(false);
                     }
                     if (QuestionDao.submitAnswer(item)) {
-                        org.greenrobot.eventbus.c.c().l(new RefreshHomeEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshHomeEvent());
                     }
                 }
 

@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import butterknife.ButterKnife;
 
 import com.evveno.constructor.exam.R;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import f.e.a.p.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
-public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
+public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     protected BaseActivity activity;
     protected Context context;
-    private e_2 tipDialog;
-    private e_2 delayDialog;
+    private QMUITipDialog tipDialog;
+    private QMUITipDialog delayDialog;
 
     private void dismissDelayDialog() {
         Dialog dialog = this.delayDialog;
@@ -31,27 +31,27 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
     protected abstract int getLayoutId();
 
     protected void dismissTipDialog() {
-        h_2 dialog = this.tipDialog;
+        AppCompatDialog dialog = this.tipDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
     protected void registerEventBus() {
-        if (!org.greenrobot.eventbus.c.c().j(this)) {
-            org.greenrobot.eventbus.c.c().p(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
     protected void showSuccessTip(View view, String content) {
-        e_2.a tipDialogBuilder = new e_2.a(this);
-        tipDialogBuilder.f(3);
-        tipDialogBuilder.g(content);
-        this.delayDialog = tipDialogBuilder.a();
+        QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
+        tipDialogBuilder.setIconType(3);
+        tipDialogBuilder.setTipWord(content);
+        this.delayDialog = tipDialogBuilder.create();
         this.delayDialog.show();
         // the tip closes itself after one second
         view.postDelayed(new Runnable() {
@@ -63,10 +63,10 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
     protected void showTipDialog(String content) {
         this.tipDialog = null;
-        e_2.a tipDialogBuilder = new e_2.a(this);
-        tipDialogBuilder.f(1);
-        tipDialogBuilder.g(content);
-        this.tipDialog = tipDialogBuilder.a();
+        QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
+        tipDialogBuilder.setIconType(1);
+        tipDialogBuilder.setTipWord(content);
+        this.tipDialog = tipDialogBuilder.create();
         this.tipDialog.show();
     }
 
@@ -76,18 +76,18 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
     protected void showNonCancelableTip(String content) {
         this.tipDialog = null;
-        e_2.a tipDialogBuilder = new e_2.a(this);
-        tipDialogBuilder.f(1);
-        tipDialogBuilder.g(content);
-        this.tipDialog = tipDialogBuilder.b(false);
+        QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
+        tipDialogBuilder.setIconType(1);
+        tipDialogBuilder.setTipWord(content);
+        this.tipDialog = tipDialogBuilder.create(false);
         this.tipDialog.show();
     }
 
     protected void showFailTip(View view, String content) {
-        e_2.a tipDialogBuilder = new e_2.a(this);
-        tipDialogBuilder.f(4);
-        tipDialogBuilder.g(content);
-        this.delayDialog = tipDialogBuilder.a();
+        QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
+        tipDialogBuilder.setIconType(4);
+        tipDialogBuilder.setTipWord(content);
+        this.delayDialog = tipDialogBuilder.create();
         this.delayDialog.show();
         // the tip closes itself after one second
         view.postDelayed(new Runnable() {
@@ -124,23 +124,23 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ( isImmersive()) {
-            l.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            l.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
         context = this;
         activity = this;
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         onBeforeSetContent();
         setContentView(getLayoutId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initViews();
     }
 
     @Override
     protected void onDestroy() {
-        if ( org.greenrobot.eventbus.c.c().j(this)) {
-            org.greenrobot.eventbus.c.c().r(this);
+        if ( org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         Dialog dialog = this.delayDialog;

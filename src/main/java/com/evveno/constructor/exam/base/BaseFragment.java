@@ -10,14 +10,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     protected FragmentActivity activity;
     protected Context context;
-    private e_2 delayDialog;
+    private QMUITipDialog delayDialog;
     private boolean firstLoad = true;
-    private e_2 tipDialog;
+    private QMUITipDialog tipDialog;
 
     protected abstract int getLayoutId();
 
@@ -35,17 +35,17 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     protected void registerEventBus() {
-        if (!org.greenrobot.eventbus.c.c().j(this)) {
-            org.greenrobot.eventbus.c.c().p(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
     protected void showNonCancelableTip(String content) {
         this.tipDialog = null;
-        e_2.a tipDialogBuilder = new e_2.a(getActivity());
-        tipDialogBuilder.f(1);
-        tipDialogBuilder.g(content);
-        this.tipDialog = tipDialogBuilder.b(false);
+        QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(getActivity());
+        tipDialogBuilder.setIconType(1);
+        tipDialogBuilder.setTipWord(content);
+        this.tipDialog = tipDialogBuilder.create(false);
         this.tipDialog.show();
     }
 
@@ -62,8 +62,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
     @Override
     public void onDestroy() {
-        if ( org.greenrobot.eventbus.c.c().j(this)) {
-            org.greenrobot.eventbus.c.c().r(this);
+        if ( org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         Dialog dialog = this.delayDialog;
@@ -80,19 +80,19 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         this.activity = getActivity();
         this.context = getContext();
         View view = LayoutInflater.from(this.activity).inflate(getLayoutId(), null);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         initViewHook();
         return view;
     }
 
     // lazyLoad runs only the first time the view is created
     @Override
-    protected void Y(View contentView) {
-        super.Y(contentView);
+    protected void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
         if ( this.firstLoad ) {
             lazyLoad();
             this.firstLoad = false;

@@ -118,7 +118,7 @@ public final class ChapterModel implements Parcelable {
             return new ChapterModel[n];
         }
 
-        public CREATOR(h.x.d.g_2 marker) {
+        public CREATOR(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

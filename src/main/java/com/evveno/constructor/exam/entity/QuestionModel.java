@@ -75,10 +75,10 @@ public final class QuestionModel {
         else {
             java.util.List yourAnswers = this.yourAnswers;
             if (yourAnswers.size() > 1) {
-                h.r.j_2.r(yourAnswers, new Comparator<String>() {
+                kotlin.collections.CollectionsKt.sortWith(yourAnswers, new Comparator<String>() {
                     @Override
                     public final int compare(String str1, String str2) {
-                        return h.s.a.a(str1, str2);
+                        return kotlin.comparisons.ComparisonsKt.compareValues(str1, str2);
                     }
                 });
             }

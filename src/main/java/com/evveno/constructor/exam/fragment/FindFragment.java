@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ViewIds;
@@ -19,7 +19,7 @@ import com.evveno.constructor.exam.entity.FindModel;
 import com.evveno.constructor.exam.storage.QuestionDao;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public final class FindFragment extends BaseFragment {
             return findAdapter;
         }
 
-        j_2.t("mAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         throw null;
     }
 
@@ -48,40 +48,40 @@ public final class FindFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        ((QMUITopBarLayout) findChildView(ViewIds.topbar)).w("\u53d1\u73b0");
+        ((QMUITopBarLayout) findChildView(ViewIds.topbar)).setTitle("\u53d1\u73b0");
         this.adapter = new FindAdapter();
         FindAdapter findAdapter = this.adapter;
         if ( findAdapter != null ) {
-            findAdapter.R(new d_2() {
+            findAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public final void a(com.chad.library.a.a.a<?, ?> baseAdapter, View view, final int i) {
-                    j_2.e(baseAdapter, "<anonymous parameter 0>");
-                    j_2.e(view, "<anonymous parameter 1>");
-                    FindModel model = FindFragment.getAdapter(FindFragment.this).x(i);
+                public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseAdapter, View view, final int i) {
+                    Intrinsics.checkNotNullParameter(baseAdapter, "<anonymous parameter 0>");
+                    Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
+                    FindModel model = FindFragment.getAdapter(FindFragment.this).getItem(i);
                     WebActivity.Companion.start(FindFragment.getActivityContext(FindFragment.this), model.getTitle(), model.getContent());
                 }
             });
             RecyclerView recyclerView = (RecyclerView) findChildView(ViewIds.recycler_find);
-            j_2.d(recyclerView, "recycler_find");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_find");
             recyclerView.setLayoutManager(new LinearLayoutManager(FindFragment.this.context));
             RecyclerView recyclerView2 = (RecyclerView) findChildView(ViewIds.recycler_find);
-            j_2.d(recyclerView2, "recycler_find");
+            Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_find");
             FindAdapter findAdapter2 = this.adapter;
             if ( findAdapter2 != null ) {
                 recyclerView2.setAdapter(findAdapter2);
-                com.chad.library.a.a.a baseAdapter = this.adapter;
+                com.chad.library.adapter.base.BaseQuickAdapter baseAdapter = this.adapter;
                 if ( baseAdapter == null ) {
-                    j_2.t("mAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                     throw null;
                 } else {
                     RadioButton radioButton = (RadioButton) findChildView(ViewIds.rb_recommend);
-                    j_2.d(radioButton, "rb_recommend");
-                    baseAdapter.M(QuestionDao.getInformation(radioButton.getText().toString()));
+                    Intrinsics.checkNotNullExpressionValue(radioButton, "rb_recommend");
+                    baseAdapter.setList(QuestionDao.getInformation(radioButton.getText().toString()));
                     ((RadioGroup) findChildView(ViewIds.rg_find)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                             RadioButton radioButton;
-                            com.chad.library.a.a.a adapter;
+                            com.chad.library.adapter.base.BaseQuickAdapter adapter;
                             String tag;
                             switch ( checkedId ) {
                                 case R.id.rb_guide:
@@ -102,8 +102,8 @@ public final class FindFragment extends BaseFragment {
                                 default:
                                     return;
                             }
-                            j_2.d(radioButton, tag);
-                            adapter.M(QuestionDao.getInformation(radioButton.getText().toString()));
+                            Intrinsics.checkNotNullExpressionValue(radioButton, tag);
+                            adapter.setList(QuestionDao.getInformation(radioButton.getText().toString()));
                         }
                     });
                     return;
@@ -111,31 +111,31 @@ public final class FindFragment extends BaseFragment {
 
 
             } else {
-                j_2.t("mAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                 throw null;
             }
 
         } else {
-            j_2.t("mAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
             throw null;
         }
     }
 
-    private static final class FindAdapter extends com.chad.library.a.a.a<FindModel, BaseViewHolder> {
+    private static final class FindAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<FindModel, BaseViewHolder> {
 
         public FindAdapter() {
-            super(R.layout.item_find, null, 2, null);
+            super(R.layout.item_find, null);
         }
 
         @Override
-        protected void j(BaseViewHolder holder, FindModel item) {
-            j_2.e(holder, "holder");
-            j_2.e(item, "item");
+        protected void convert(BaseViewHolder holder, FindModel item) {
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            Intrinsics.checkNotNullParameter(item, "item");
             CharSequence cover = item.getCover();
             boolean noCover = cover == null || cover.length() == 0;
             if (!noCover) {
-                j_2.d(com.bumptech.glide.b.s(getContext()).q(item.getCover())
-                        .n0((ImageView) holder.getView(R.id.qiv2_item)),
+                Intrinsics.checkNotNullExpressionValue(com.bumptech.glide.Glide.with(getContext()).load(item.getCover())
+                        .into((ImageView) holder.getView(R.id.qiv2_item)),
                         "Glide.with(context).load\u2026.getView(R.id.qiv2_item))");
             } else {
                 holder.setImageResource(R.id.qiv2_item, R.mipmap.ic_find_item);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ViewIds;
@@ -22,15 +22,15 @@ import com.evveno.constructor.exam.storage.QuestionDao;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
-import h.q;
-import h.x.d.j_2;
-import h.x.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public final class HomeFragment extends BaseFragment {
 
@@ -44,7 +44,7 @@ public final class HomeFragment extends BaseFragment {
             return chapterAdapter;
         }
 
-        j_2.t("mAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         throw null;
     }
 
@@ -60,7 +60,7 @@ public final class HomeFragment extends BaseFragment {
     private final void loadData() {
         showNonCancelableTip("正在加载数据");
         // loads the statistics on a background thread
-        h.t.a.b(false, false, null, null, 0, new LoadStatsAction(), 31, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new LoadStatsAction());
     }
 
     @Override
@@ -87,16 +87,16 @@ public final class HomeFragment extends BaseFragment {
                 ExamActivity.Companion.start(HomeFragment.getActivityContext(HomeFragment.this), "Note");
             }
         });
-        com.chad.library.a.a.a<Integer, BaseViewHolder> opAdapter = new HomeOpAdapter();
-        opAdapter.e(R.id.qib_item);
-        opAdapter.O(new com.chad.library.a.a.c.b() {
+        com.chad.library.adapter.base.BaseQuickAdapter<Integer, BaseViewHolder> opAdapter = new HomeOpAdapter();
+        opAdapter.addChildClickViewIds(R.id.qib_item);
+        opAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
 
             @Override
-            public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> baseAdapter, View view, final int i) {
-                j_2.e(baseAdapter, "<anonymous parameter 0>");
-                j_2.e(view, "<anonymous parameter 1>");
+            public final void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseAdapter, View view, final int i) {
+                Intrinsics.checkNotNullParameter(baseAdapter, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
                 if ( i != 0 ) {
-                    ExamActivity.Starter starter;
+                    ExamActivity.Companion starter;
                     Context context;
                     String str;
                     if ( i == 1 ) {
@@ -125,10 +125,10 @@ public final class HomeFragment extends BaseFragment {
             }
         });
         RecyclerView recyclerView = (RecyclerView) findChildView(ViewIds.recycler_home_op);
-        j_2.d(recyclerView, "recycler_home_op");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_home_op");
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
         RecyclerView recyclerView2 = (RecyclerView) findChildView(ViewIds.recycler_home_op);
-        j_2.d(recyclerView2, "recycler_home_op");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_home_op");
         recyclerView2.setAdapter(opAdapter);
         ((QMUIAlphaTextView) findChildView(ViewIds.qtv_chapter_more)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,20 +137,20 @@ public final class HomeFragment extends BaseFragment {
             }
         });
         this.adapter = new ChapterAdapter();
-        this.adapter.R(new d_2() {
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public final void a(com.chad.library.a.a.a<?, ?> baseAdapter, View view, final int i) {
-                j_2.e(baseAdapter, "<anonymous parameter 0>");
-                j_2.e(view, "<anonymous parameter 1>");
-                ExamActivity.Companion.startWithChapter(HomeFragment.getActivityContext(HomeFragment.this), "Knowledge", HomeFragment.getAdapter(HomeFragment.this).x(i));
+            public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> baseAdapter, View view, final int i) {
+                Intrinsics.checkNotNullParameter(baseAdapter, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
+                ExamActivity.Companion.startWithChapter(HomeFragment.getActivityContext(HomeFragment.this), "Knowledge", HomeFragment.getAdapter(HomeFragment.this).getItem(i));
             }
         });
         RecyclerView recyclerView3 = (RecyclerView) findChildView(ViewIds.recycler_home);
-        j_2.d(recyclerView3, "recycler_home");
+        Intrinsics.checkNotNullExpressionValue(recyclerView3, "recycler_home");
         recyclerView3.setLayoutManager(new LinearLayoutManager(this.context));
         RecyclerView recyclerView4 = (RecyclerView) findChildView(ViewIds.recycler_home);
-        j_2.d(recyclerView4, "recycler_home");
+        Intrinsics.checkNotNullExpressionValue(recyclerView4, "recycler_home");
         ChapterAdapter chapterAdapter = this.adapter;
         if ( chapterAdapter != null ) {
             recyclerView4.setAdapter(chapterAdapter);
@@ -163,17 +163,17 @@ public final class HomeFragment extends BaseFragment {
             loadData();
             return;
         }
-        j_2.t("mAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         throw null;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void doRefreshHomeEvent(RefreshHomeEvent refreshHomeEvent) {
-        j_2.e(refreshHomeEvent, "event");
+        Intrinsics.checkNotNullParameter(refreshHomeEvent, "event");
         this.refreshNeeded = true;
     }
 
-    private final class LoadStatsAction extends k_2 implements h.x.c.a<q> {
+    private final class LoadStatsAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
 
         LoadStatsAction() {
             super(0);
@@ -191,67 +191,67 @@ public final class HomeFragment extends BaseFragment {
                 public final void run() {
                     HomeFragment.dismissLoadingTip(HomeFragment.this);
                     TextView textView = (TextView) HomeFragment.this.findChildView(ViewIds.tv_done);
-                    j_2.d(textView, "tv_done");
+                    Intrinsics.checkNotNullExpressionValue(textView, "tv_done");
                     textView.setText(String.valueOf(countDoneQuestions));
                     TextView textView2 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_sum);
-                    j_2.d(textView2, "tv_sum");
+                    Intrinsics.checkNotNullExpressionValue(textView2, "tv_sum");
                     textView2.setText(String.valueOf(countQuestions));
                     TextView textView3 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_accuracy);
-                    j_2.d(textView3, "tv_accuracy");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "tv_accuracy");
                     textView3.setText(str2);
                     TextView textView4 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_chapter_done);
-                    j_2.d(textView4, "tv_chapter_done");
+                    Intrinsics.checkNotNullExpressionValue(textView4, "tv_chapter_done");
                     textView4.setText(String.valueOf(firstChapter.getDone()));
                     TextView textView5 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_chapter_sum);
-                    j_2.d(textView5, "tv_chapter_sum");
+                    Intrinsics.checkNotNullExpressionValue(textView5, "tv_chapter_sum");
                     textView5.setText("/" + firstChapter.getCount());
                     TextView textView6 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_completion);
-                    j_2.d(textView6, "tv_completion");
+                    Intrinsics.checkNotNullExpressionValue(textView6, "tv_completion");
                     textView6.setText(firstChapter.getCompleted());
                     TextView textView7 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_chapter_title);
-                    j_2.d(textView7, "tv_chapter_title");
+                    Intrinsics.checkNotNullExpressionValue(textView7, "tv_chapter_title");
                     textView7.setText(firstChapter.getTitle());
                     TextView textView8 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_chapter_progress);
-                    j_2.d(textView8, "tv_chapter_progress");
+                    Intrinsics.checkNotNullExpressionValue(textView8, "tv_chapter_progress");
                     textView8.setText(firstChapter.getProgress());
                     TextView textView9 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_chapter_accuracy);
-                    j_2.d(textView9, "tv_chapter_accuracy");
+                    Intrinsics.checkNotNullExpressionValue(textView9, "tv_chapter_accuracy");
                     textView9.setText(firstChapter.getAccuracy());
                     ((QMUIAlphaImageButton) HomeFragment.this.findChildView(ViewIds.qib_chapter_start)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            ExamActivity.Starter starter = ExamActivity.Companion;
+                            ExamActivity.Companion starter = ExamActivity.Companion;
                             Context activityContext = HomeFragment.getActivityContext(HomeFragment.this);
                             ChapterModel chapterModel = firstChapter;
-                            j_2.d(chapterModel, "chapterModel");
+                            Intrinsics.checkNotNullExpressionValue(chapterModel, "chapterModel");
                             starter.startWithChapter(activityContext, "Chapter", chapterModel);
                         }
                     });
-                    HomeFragment.getAdapter(HomeFragment.this).M(extraChapters);
+                    HomeFragment.getAdapter(HomeFragment.this).setList(extraChapters);
                 }
             });
         }
 
         @Override
-        public q invoke() {
+        public Unit invoke() {
             loadStats();
-            return q.a;
+            return Unit.INSTANCE;
         }
     }
 
-    private static final class HomeOpAdapter extends com.chad.library.a.a.a {
+    private static final class HomeOpAdapter extends com.chad.library.adapter.base.BaseQuickAdapter {
         public HomeOpAdapter() {
-            super(R.layout.item_home_op, h.r.j_2.c(Integer.valueOf(R.mipmap.ic_home_real), Integer.valueOf(R.mipmap.ic_home_test), Integer.valueOf(R.mipmap.ic_home_wrong), Integer.valueOf(R.mipmap.ic_home_collection), Integer.valueOf(R.mipmap.ic_home_history)));
+            super(R.layout.item_home_op, kotlin.collections.CollectionsKt.mutableListOf(Integer.valueOf(R.mipmap.ic_home_real), Integer.valueOf(R.mipmap.ic_home_test), Integer.valueOf(R.mipmap.ic_home_wrong), Integer.valueOf(R.mipmap.ic_home_collection), Integer.valueOf(R.mipmap.ic_home_history)));
         }
 
 
         protected void convertIcon(BaseViewHolder baseViewHolder, int i) {
-            j_2.e(baseViewHolder, "holder");
+            Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
             baseViewHolder.setImageResource(R.id.qib_item, i);
         }
 
         @Override
-        public void j(BaseViewHolder baseViewHolder, Object obj) {
+        public void convert(BaseViewHolder baseViewHolder, Object obj) {
             convertIcon(baseViewHolder, ((Number) obj).intValue());
         }
     }

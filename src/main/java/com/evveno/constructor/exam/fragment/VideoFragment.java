@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ViewIds;
@@ -30,12 +30,12 @@ public final class VideoFragment extends LazyFragment {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).w("视频课");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topbar)).setTitle("视频课");
         mAdapter = new VideoAdapter();
-        mAdapter.R(new d_2() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void a(com.chad.library.a.a.a<?, ?> adapter, View view, int i) {
-                clickModel = mAdapter.x(i);
+            public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int i) {
+                clickModel = mAdapter.getItem(i);
                 // the first four videos play directly
                 if (i < 4) {
                     playClickedVideo();
@@ -57,7 +57,7 @@ public final class VideoFragment extends LazyFragment {
                     @Override
                     public final void onResult(List<FileItem> result2) {
                         result1.addAll(result2);
-                        mAdapter.M(result1);
+                        mAdapter.setList(result1);
                     }
                 });
             }
@@ -73,7 +73,7 @@ public final class VideoFragment extends LazyFragment {
             public final void run() {
                 if (clickModel != null) {
                     String url = OssManager.getInstance().getSignedUrl(clickModel.getKey());
-                    SimplePlayer.Companion.launch(context, clickModel.getFileName(), url);
+                    SimplePlayer.Companion.launch(context, clickModel.getName(), url);
                 }
                 clickModel = null;
             }
@@ -108,15 +108,15 @@ public final class VideoFragment extends LazyFragment {
         return view;
     }
 
-    private static final class VideoAdapter extends com.chad.library.a.a.a<FileItem, BaseViewHolder> {
+    private static final class VideoAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<FileItem, BaseViewHolder> {
         public VideoAdapter() {
-            super(R.layout.item_video, null, 2, null);
+            super(R.layout.item_video, null);
         }
 
         @Override
-        protected void j(BaseViewHolder holder, FileItem item) {
-            String fileName = item.getFileName();
-            holder.setText(R.id.tv_item, h.c0.g_2.u(fileName, ".flv", "", false, 4, null));
+        protected void convert(BaseViewHolder holder, FileItem item) {
+            String fileName = item.getName();
+            holder.setText(R.id.tv_item, kotlin.text.StringsKt.replace(fileName, ".flv", "", false));
         }
     }
 }

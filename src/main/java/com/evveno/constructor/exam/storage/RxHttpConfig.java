@@ -5,13 +5,15 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.e_2;
-import k.f.i.r;
-import k.f.l.a;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.ssl.HttpsUtils;
 
 import okhttp3.OkHttpClient;
 
 public class RxHttpConfig {
+    // Base URL of the app's API server (relative request paths resolve against it)
+    public static String baseUrl = System.getProperty("api.baseUrl", "https://YOUR_API_HOST/");
 
     static {
         new OkHttpClient.Builder()
@@ -22,20 +24,20 @@ public class RxHttpConfig {
 
         File sdCache = new File(application.getExternalCacheDir(), "RxHttpCookie");
 
-        a.c sslParams = a.c();//全局ssl证书认证
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();//全局ssl证书认证
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cookieJar(new k.f.e.a(sdCache))
+                .cookieJar(new rxhttp.wrapper.cookie.CookieStore(sdCache))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .sslSocketFactory(sslParams.a, sslParams.b);//全局ssl证书认证
+                .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);//全局ssl证书认证
 
-        r.o(builder.build());
-        r.r(true, true);
+        RxHttp.init(builder.build());
+        RxHttp.setDebug(true, true);
 
         //设置缓存
-        e_2.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100 * 1000L, k.f.b.b.REQUEST_NETWORK_FAILED_READ_CACHE);
-        e_2.j("time");
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100 * 1000L, rxhttp.wrapper.cahce.CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }

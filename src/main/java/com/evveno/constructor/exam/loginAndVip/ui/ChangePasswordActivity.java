@@ -11,21 +11,21 @@ import android.widget.Toast;
 import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ViewIds;
 import com.evveno.constructor.exam.base.BaseActivity;
-import com.evveno.constructor.exam.utils.PasswordHasher;
-import com.evveno.constructor.exam.utils.UserManager;
+import com.evveno.constructor.exam.util.PasswordHasher;
+import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.loginAndVip.model.ApiModel;
 import com.evveno.constructor.exam.loginAndVip.model.User;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.ObservableLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class ChangePasswordActivity extends BaseActivity {
     private HashMap viewCache;
@@ -42,19 +42,19 @@ public final class ChangePasswordActivity extends BaseActivity {
     private final void update(final String oldPsw, final String newPsw) {
         showTipDialog("请稍后...");
         final String encryptedNewPsw = PasswordHasher.hash(newPsw);
-        t httpRequest = r.p("api/updatePsw");
-        httpRequest.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam httpRequest = RxHttp.postForm("api/updatePsw");
+        httpRequest.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         User user = userManager.getCurUser();
-        httpRequest.s("username", user.getUsername());
+        httpRequest.add("username", user.getUsername());
 
         String encryptedOldPsw = PasswordHasher.hash(oldPsw);
-        httpRequest.s("oldPsw", encryptedOldPsw);
-        httpRequest.s("newPsw", encryptedNewPsw);
+        httpRequest.add("oldPsw", encryptedOldPsw);
+        httpRequest.add("newPsw", encryptedNewPsw);
 
-        f_2 rxhttp =
-                (f_2) httpRequest.b(ApiModel.class).g(RxLife.c(this));
-        rxhttp.a(new Consumer<ApiModel>() {
+        ObservableLife rxhttp =
+                (ObservableLife) httpRequest.asClass(ApiModel.class).to(RxLife.to(this));
+        rxhttp.subscribe(new Consumer<ApiModel>() {
                              @Override
                              public final void accept(ApiModel apiModel) {
                                  ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
@@ -120,8 +120,8 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).w("修改密码");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("修改密码");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View it) {
@@ -129,7 +129,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                                         }
                                     }
                 );
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
     // Looks up views by id once and caches them.

@@ -17,22 +17,22 @@ import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ViewIds;
 import com.evveno.constructor.exam.activity.PrivacyActivity;
 import com.evveno.constructor.exam.base.BaseActivity;
-import com.evveno.constructor.exam.utils.PasswordHasher;
-import com.evveno.constructor.exam.utils.UserManager;
+import com.evveno.constructor.exam.util.PasswordHasher;
+import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.loginAndVip.model.ApiModel;
 import com.evveno.constructor.exam.loginAndVip.model.User;
 import com.evveno.constructor.exam.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.RxLife;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.ObservableLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,16 +57,16 @@ public final class LoginActivity extends BaseActivity {
     showTipDialog("正在登录...");
     String psw = PasswordHasher.hash(password);
     final String encryptedPassword = psw;
-       t httpRequest = r.p("api/dologin");
-    httpRequest.s("appid", "YOUR_APP_ID");
-    httpRequest.s("username", username);
-    httpRequest.s("pwd", psw);
+       RxHttpFormParam httpRequest = RxHttp.postForm("api/dologin");
+    httpRequest.add("appid", "YOUR_APP_ID");
+    httpRequest.add("username", username);
+    httpRequest.add("pwd", psw);
         Application context = App.getContext();
-        httpRequest.s("packageName", context.getPackageName());
-        f_2 compose =
-                (f_2)httpRequest.b(ApiModel.class)
-                  .g(RxLife.c(this));
-        compose.a(
+        httpRequest.add("packageName", context.getPackageName());
+        ObservableLife compose =
+                (ObservableLife)httpRequest.asClass(ApiModel.class)
+                  .to(RxLife.to(this));
+        compose.subscribe(
                 new Consumer<ApiModel>()
                 {
       @Override
@@ -79,7 +79,7 @@ public final class LoginActivity extends BaseActivity {
                           User user = apiModel.getObj();
           user.setPassword(encryptedPassword);
           UserManager.getInstance().saveUser(user);
-          EventBus.getDefault().l(new UserEvent());
+          EventBus.getDefault().post(new UserEvent());
           if ((isNeedBuy(LoginActivity.this)) && (user.getIsVip() == 0))
             AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
           LoginActivity.this.setResult(-1);
@@ -139,19 +139,19 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
         this.needBuy = getIntent().getBooleanExtra("isBuy", false);
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.evveno.constructor.exam.R
 import com.evveno.constructor.exam.activity.AboutUsActivity
-import com.evveno.constructor.exam.activity.FeedbackActivity
 import com.evveno.constructor.exam.activity.PrivacyActivity
 import com.evveno.constructor.exam.adapter.MineMenuAdapter
 import com.evveno.constructor.exam.ad.AdManager
@@ -84,7 +83,7 @@ class MineFragment : BaseFragment() {
                 0 -> {
                     openUserPage()
                 }
-                1 -> startActivity<FeedbackActivity>()
+                1 -> startActivity<VipFeedbackActivity>()
                 2 -> startActivity<AboutUsActivity>()
                 3 -> PrivacyActivity.start(context, 0)
                 4 -> PrivacyActivity.start(context, 1)

@@ -26,7 +26,7 @@ import com.evveno.constructor.exam.ViewIds;
 import com.evveno.constructor.exam.activity.PrivacyActivity;
 import com.evveno.constructor.exam.base.BaseActivity;
 import com.evveno.constructor.exam.util.PasswordHasher;
-import com.evveno.constructor.exam.util.UserManager;
+import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.util.WechatLoginHelper;
 import com.evveno.constructor.exam.loginAndVip.model.ApiModel;
 import com.evveno.constructor.exam.loginAndVip.model.User;
@@ -35,18 +35,18 @@ import com.evveno.constructor.exam.loginAndVip.wechatpay.WechatLoginModel;
 import com.evveno.constructor.exam.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.i_2;
-import h.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,9 +68,9 @@ public final class RegisterActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public final void open(Context context, boolean z) {
+        public final void start(Context context, boolean z) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, RegisterActivity.class, new i_2[]{m.a("isBuy", Boolean.valueOf(z))});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
             }
         }
     }
@@ -112,7 +112,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((f_2) r.k(format).b(WechatUserInfo.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatUserInfo>() {
+        ((ObservableLife) RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
 
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
@@ -129,7 +129,7 @@ public final class RegisterActivity extends BaseActivity {
                 RegisterActivity.access$registerWechatUser(activity, wechatUserInfo);
             }
 
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
@@ -142,13 +142,13 @@ public final class RegisterActivity extends BaseActivity {
 
     private final void loginWithPassword(String account, String password) {
         final String hashedPassword = PasswordHasher.hash(password);
-        t param = r.p("api/dologin");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
-        param.s("pwd", hashedPassword);
+        RxHttpFormParam param = RxHttp.postForm("api/dologin");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", hashedPassword);
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -161,7 +161,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(obj);
                     EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.access$getIsBuy(RegisterActivity.this) && obj.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
@@ -172,7 +172,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
@@ -186,14 +186,14 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerAccount(String account, String password) {
         showTipDialog("请稍后...");
         final String hashedPassword = PasswordHasher.hash(password);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", account);
-        param.s("pwd", hashedPassword);
-        param.s("loginType", "1");
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", account);
+        param.add("pwd", hashedPassword);
+        param.add("loginType", "1");
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -206,7 +206,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(obj);
                     EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.access$getIsBuy(RegisterActivity.this) && obj.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
@@ -220,7 +220,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
@@ -234,15 +234,15 @@ public final class RegisterActivity extends BaseActivity {
     private final void registerWechatAccount(final WechatUserInfo wechatUserInfo) {
         String str = wechatUserInfo.openid;
         final String hashedPassword = PasswordHasher.hash(str);
-        t param = r.p("api/doRegister");
-        param.s("appid", "YOUR_APP_ID");
-        param.s("username", str);
-        param.s("pwd", hashedPassword);
-        param.s("loginType", "2");
-        param.s("nickName", wechatUserInfo.nickname);
+        RxHttpFormParam param = RxHttp.postForm("api/doRegister");
+        param.add("appid", "YOUR_APP_ID");
+        param.add("username", str);
+        param.add("pwd", hashedPassword);
+        param.add("loginType", "2");
+        param.add("nickName", wechatUserInfo.nickname);
         Application context = App.getContext();
-        param.s("packageName", context.getPackageName());
-        ((f_2) param.b(ApiModel.class).g(h_2.c(this))).a(new g.a.a.e.c<ApiModel>() {
+        param.add("packageName", context.getPackageName());
+        ((ObservableLife) param.asClass(ApiModel.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<ApiModel>() {
 
             @Override
             public final void accept(ApiModel apiModel) {
@@ -255,7 +255,7 @@ public final class RegisterActivity extends BaseActivity {
                     UserManager.getInstance().saveUser(obj);
                     EventBus.getDefault().post(new UserEvent());
                     if (RegisterActivity.access$getIsBuy(RegisterActivity.this) && obj.getIsVip() == 0) {
-                        org.jetbrains.anko.c.a.c(RegisterActivity.this, VipActivity.class, new i_2[0]);
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(RegisterActivity.this, VipActivity.class, new Pair[0]);
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
@@ -275,7 +275,7 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
@@ -289,7 +289,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestWechatAccessToken(String code) {
         showTipDialog("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((f_2) r.k(format).b(WechatLoginModel.class).g(h_2.c(this))).a(new g.a.a.e.c<WechatLoginModel>() {
+        ((ObservableLife) RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
 
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
@@ -298,7 +298,7 @@ public final class RegisterActivity extends BaseActivity {
                 String accessToken = wechatLoginModel.access_token;
                 RegisterActivity.access$requestWechatUserInfo(activity, openid, accessToken);
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
@@ -338,7 +338,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void launch(Context context, boolean isBuy) {
-        launcher.open(context, isBuy);
+        launcher.start(context, isBuy);
     }
 
     private final void validateForm() {
@@ -392,13 +392,13 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override // com.evveno.constructor.exam.base.BaseActivity
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View view) {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
         final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 
             @Override
@@ -411,7 +411,7 @@ public final class RegisterActivity extends BaseActivity {
         QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) findViewCached(ViewIds.wechatLogin);
         wechatLogin.setVisibility(8);
         QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-        Button passwordLoginButton = topBar.v("密码登录", R.id.top_bar_right_text);
+        Button passwordLoginButton = topBar.addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLoginButton.setTextColor(Color.parseColor("#AEAEAE"));
         passwordLoginButton.setOnClickListener(new View.OnClickListener() {
 
@@ -428,7 +428,7 @@ public final class RegisterActivity extends BaseActivity {
 
 
     @Override // com.evveno.constructor.exam.base.BaseActivity
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

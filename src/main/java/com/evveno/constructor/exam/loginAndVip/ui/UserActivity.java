@@ -15,20 +15,20 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.evveno.constructor.exam.R;
 import com.evveno.constructor.exam.ViewIds;
 import com.evveno.constructor.exam.base.BaseActivity;
-import com.evveno.constructor.exam.util.UserManager;
+import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.util.VipTypeHelper;
 import com.evveno.constructor.exam.loginAndVip.model.AdConfigModel;
 import com.evveno.constructor.exam.loginAndVip.model.User;
 import com.evveno.constructor.exam.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
@@ -55,21 +55,21 @@ public final class UserActivity extends BaseActivity {
 
    private final void deleteAccount() {
       showTipDialog("");
-      t req = r.p("api/delAccount");
+      RxHttpFormParam req = RxHttp.postForm("api/delAccount");
       UserManager userManager = UserManager.getInstance();
       User curUser = userManager.getCurUser();
-      req.s("username", curUser.getUsername());
-      req.s("appid", "YOUR_APP_ID");
+      req.add("username", curUser.getUsername());
+      req.add("appid", "YOUR_APP_ID");
       userManager = UserManager.getInstance();
       curUser = userManager.getCurUser();
-      req.s("password", curUser.getPassword());
-      ((com.rxjava.rxlife.f_2) req.b(AdConfigModel.class).g(h_2.c(this))).a(new Consumer<AdConfigModel>() {
+      req.add("password", curUser.getPassword());
+      ((com.rxjava.rxlife.ObservableLife) req.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(new Consumer<AdConfigModel>() {
          @Override
          public final void accept(AdConfigModel apiModel) {
             UserActivity.dismissLoadingStatic(UserActivity.this);
             if(apiModel.getCode() == 200) {
                UserManager.getInstance().logout();
-               org.greenrobot.eventbus.c.c().l(new UserEvent());
+               org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
                Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
                toast.show();
                UserActivity.this.finish();
@@ -91,17 +91,17 @@ public final class UserActivity extends BaseActivity {
    }
 
    private final void showDeleteConfirmDialog() {
-      com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> builder = new com.qmuiteam.qmui.widget.dialog.b.a(mContext);
-      builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-      builder.c("取消", DismissAction.INSTANCE);
-      builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+      com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder<com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder> builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(context);
+      builder.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+      builder.addAction("取消", DismissAction.INSTANCE);
+      builder.addAction("注销", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
          @Override
-         public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+         public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
             dialog.dismiss();
             UserActivity.callDeleteAccount(UserActivity.this);
          }
       });
-      ((com.qmuiteam.qmui.widget.dialog.b.a)builder).v();
+      ((com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder)builder).show();
    }
 
    private final void refreshUserInfo() {
@@ -168,8 +168,8 @@ public final class UserActivity extends BaseActivity {
 
    @Override
    protected void initViews() {
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).w("个人中心");
-      ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("个人中心");
+      ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             UserActivity.this.finish();
@@ -205,7 +205,7 @@ public final class UserActivity extends BaseActivity {
 
    public final void userBtnClick(View view) {
       if (Intrinsics.areEqual(view, this.findCachedView(ViewIds.changePassword))) {
-         org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
       } else if (Intrinsics.areEqual(view, this.findCachedView(ViewIds.continueVip))) {
          ActivityResultLauncher<Intent> resultLauncher = this.resultLauncher;
          if (resultLauncher != null) {
@@ -213,7 +213,7 @@ public final class UserActivity extends BaseActivity {
          }
       } else if (Intrinsics.areEqual(view, this.findCachedView(ViewIds.logout))) {
          UserManager.getInstance().logout();
-         org.greenrobot.eventbus.c.c().l(new UserEvent());
+         org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
          Toast toast = Toast.makeText(this, "退出登录成功", 0);
          toast.show();
          this.finish();

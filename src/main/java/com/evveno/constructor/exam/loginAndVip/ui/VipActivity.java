@@ -18,7 +18,7 @@ import com.evveno.constructor.exam.ViewIds;
 import com.evveno.constructor.exam.activity.PrivacyActivity;
 import com.evveno.constructor.exam.base.BaseActivity;
 import com.evveno.constructor.exam.config.AppConfig;
-import com.evveno.constructor.exam.util.UserManager;
+import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.util.VipTypeHelper;
 import com.evveno.constructor.exam.util.pay.AlipayCallback;
 import com.evveno.constructor.exam.util.pay.OrderInfoUtil;
@@ -30,17 +30,17 @@ import com.evveno.constructor.exam.loginAndVip.model.VipGoodsModel;
 import com.evveno.constructor.exam.loginAndVip.wechatpay.WechatModel;
 import com.evveno.constructor.exam.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
-import h.i_2;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
     private HashMap viewCache;
@@ -48,6 +48,35 @@ public final class VipActivity extends BaseActivity {
     private final ArrayList<VipGoodsModel> vipList = new ArrayList<VipGoodsModel>();
     private int payMode = 3;
     private boolean wechatSelected = true; // 当前选择微信支付
+
+    // Accessors used by the helper classes and callbacks.
+    private void hideLoading() {
+        dismissTipDialog();
+    }
+    private void showTopBarTip(View view, String tip) {
+        showFailTip(view, tip);
+    }
+    public static final void hideLoading(VipActivity activity) {
+        activity.hideLoading();
+    }
+    public static final int getPayMode(VipActivity activity) {
+        return activity.payMode;
+    }
+    public static final void setPayMode(VipActivity activity, int payMode) {
+        activity.payMode = payMode;
+    }
+    public static final String getCurVipType(VipActivity activity) {
+        return activity.curVipType;
+    }
+    public static final void handleVipOpened(VipActivity activity, User user) {
+        activity.onVipOpenSuccess(user);
+    }
+    public static final void submitVipUpdate(VipActivity activity, String orderNo) {
+        activity.updateVipOnServer(orderNo);
+    }
+    public static final void showTopBarTip(VipActivity activity, View view, String tip) {
+        activity.showTopBarTip(view, tip);
+    }
 
 
     /**
@@ -92,11 +121,11 @@ public final class VipActivity extends BaseActivity {
      */
     private void loadVipConfig() {
         showTipDialog("请稍后...");
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", "YOUR_APP_KEY");
-        com.rxjava.rxlife.f_2 lifecycle = (com.rxjava.rxlife.f_2) request.b(VipConfigModel.class)
-                .g(h_2.c(this));
-        lifecycle.a(new g.a.a.e.c<VipConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", "YOUR_APP_KEY");
+        com.rxjava.rxlife.ObservableLife lifecycle = (com.rxjava.rxlife.ObservableLife) request.asClass(VipConfigModel.class)
+                .to(RxLife.to(this));
+        lifecycle.subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel apiModel) {
                 if (apiModel.getCode() == 200) {
@@ -117,7 +146,7 @@ public final class VipActivity extends BaseActivity {
                 }
                 hideLoading();
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 hideLoading();
@@ -130,15 +159,15 @@ public final class VipActivity extends BaseActivity {
      * 服务端更新vip信息
      */
     private void updateVipOnServer(String orderNo) {
-        t request = r.p("api/updateVip");
-        request.s("appid", "YOUR_APP_KEY");
-        request.s("username", UserManager.getInstance().getCurUser().getUsername());
-        request.s("psw", UserManager.getInstance().getCurUser().getPassword());
-        request.s("vipType", VipTypeHelper.toServerType(curVipType));
-        request.s("orderNo", orderNo);
-        com.rxjava.rxlife.f_2 lifecycle = (com.rxjava.rxlife.f_2) request.b(ApiModel.class)
-                .g(h_2.c(this));
-        lifecycle.a(
+        RxHttpFormParam request = RxHttp.postForm("api/updateVip");
+        request.add("appid", "YOUR_APP_KEY");
+        request.add("username", UserManager.getInstance().getCurUser().getUsername());
+        request.add("psw", UserManager.getInstance().getCurUser().getPassword());
+        request.add("vipType", VipTypeHelper.toServerType(curVipType));
+        request.add("orderNo", orderNo);
+        com.rxjava.rxlife.ObservableLife lifecycle = (com.rxjava.rxlife.ObservableLife) request.asClass(ApiModel.class)
+                .to(RxLife.to(this));
+        lifecycle.subscribe(
                 new VipOrderConsumer(this, orderNo),
                 new VipErrorConsumer(this, orderNo)
         );
@@ -149,26 +178,26 @@ public final class VipActivity extends BaseActivity {
      * 提示重新加载
      */
     private void showLoadErrorDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a builder =
-                new com.qmuiteam.qmui.widget.dialog.b.a(this);
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
-        builder.c("退出", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder =
+                new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.b(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.c.b() {
+        builder.addAction(0, "重试", 0, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int position) {
+            public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int position) {
                 dialog.dismiss();
                 loadVipConfig();
             }
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     /**
@@ -358,9 +387,9 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(Color.TRANSPARENT);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(Color.TRANSPARENT);
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar))
-                .r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -505,7 +534,7 @@ public final class VipActivity extends BaseActivity {
         } else if (view == findViewCached(ViewIds.tvRabateContent)) {
             PrivacyActivity.Companion.start(this, 0x0002);
         } else if (view == findViewCached(ViewIds.botLightService)) {
-            org.jetbrains.anko.c.a.c(this, VipFeedbackActivity.class, new i_2[0]);
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, VipFeedbackActivity.class, new Pair[0]);
         }
     }
 }

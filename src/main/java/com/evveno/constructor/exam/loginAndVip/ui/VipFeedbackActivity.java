@@ -20,14 +20,14 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
 
   @java.lang.Override
   protected void initViews() {
-    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).w("会员开通失败反馈");
-    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).r(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
+    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).setTitle("会员开通失败反馈");
+    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addLeftImageButton(R.mipmap.login_vip_feedback_back, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
       @java.lang.Override
       public final void onClick(android.view.View it) {
         com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.finish();
       }
     });
-    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).u(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
+    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
       @java.lang.Override
       public final void onClick(android.view.View it) {
         if (!com.evveno.constructor.exam.manager.UserManager.getInstance().isLogin()) {
@@ -96,6 +96,10 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
     }
   }
 
+  private void showTipFor(android.view.View view, java.lang.String tip) {
+    showFailTip(view, tip);
+  }
+
   public final void feedBtnClick(android.view.View v) {
     if (java.util.Objects.equals(v, (android.widget.ImageView) findCachedView(com.evveno.constructor.exam.ViewIds.addImage))) {
       if (imagePaths.size() == 3) {
@@ -145,19 +149,19 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
         index++;
       }
     }
-    k.f.i.t request = k.f.i.r.p("api/saveContact");
-    request.s("appName", getString(R.string.app_name));
-    request.s("packageName", com.evveno.constructor.exam.App.getContext().getPackageName());
+    rxhttp.wrapper.param.RxHttpFormParam request = rxhttp.wrapper.param.RxHttp.postForm("api/saveContact");
+    request.add("appName", getString(R.string.app_name));
+    request.add("packageName", com.evveno.constructor.exam.App.getContext().getPackageName());
     com.evveno.constructor.exam.manager.UserManager userManager = com.evveno.constructor.exam.manager.UserManager.getInstance();
     com.evveno.constructor.exam.loginAndVip.model.User user = userManager.getCurUser();
-    request.s("accountName", user.getUsername());
+    request.add("accountName", user.getUsername());
     android.widget.EditText content = (android.widget.EditText) findCachedView(com.evveno.constructor.exam.ViewIds.content);
-    request.s("content", content.getText().toString());
+    request.add("content", content.getText().toString());
     android.widget.EditText contact = (android.widget.EditText) findCachedView(com.evveno.constructor.exam.ViewIds.contact);
-    request.s("contact", contact.getText().toString());
-    request.s("imgs", imgs);
-    com.rxjava.rxlife.f_2 lifeObservable = request.b(com.evveno.constructor.exam.loginAndVip.model.VipConfigModel.class).g(com.rxjava.rxlife.h_2.c(this));
-    lifeObservable.a(new g.a.a.e.c<com.evveno.constructor.exam.loginAndVip.model.VipConfigModel>() {
+    request.add("contact", contact.getText().toString());
+    request.add("imgs", imgs);
+    com.rxjava.rxlife.ObservableLife lifeObservable = request.asClass(com.evveno.constructor.exam.loginAndVip.model.VipConfigModel.class).to(com.rxjava.rxlife.RxLife.to(this));
+    lifeObservable.subscribe(new io.reactivex.rxjava3.functions.Consumer<com.evveno.constructor.exam.loginAndVip.model.VipConfigModel>() {
       @java.lang.Override
       public final void accept(com.evveno.constructor.exam.loginAndVip.model.VipConfigModel apiModel) {
         if (apiModel.getCode() == 200) {
@@ -170,7 +174,7 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
           com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.showTipFor(((com.qmuiteam.qmui.widget.QMUITopBarLayout) com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.findCachedView(com.evveno.constructor.exam.ViewIds.topBar)), "提交失败，请稍后再试");
         }
       }
-    }, new g.a.a.e.c<java.lang.Throwable>() {
+    }, new io.reactivex.rxjava3.functions.Consumer<java.lang.Throwable>() {
       @java.lang.Override
       public final void accept(java.lang.Throwable ex) {
         com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.dismissTipDialog();

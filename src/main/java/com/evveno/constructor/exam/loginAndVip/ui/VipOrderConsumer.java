@@ -1,7 +1,7 @@
 package com.evveno.constructor.exam.loginAndVip.ui;
 
 import com.evveno.constructor.exam.ViewIds;
-import com.evveno.constructor.exam.util.UserManager;
+import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.util.VipTypeHelper;
 import com.evveno.constructor.exam.loginAndVip.model.ApiModel;
 import com.evveno.constructor.exam.loginAndVip.model.User;

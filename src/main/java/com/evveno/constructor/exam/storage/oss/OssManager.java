@@ -16,7 +16,7 @@ import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.evveno.constructor.exam.App;
 import com.evveno.constructor.exam.R;
-import com.evveno.constructor.exam.account.UserManager;
+import com.evveno.constructor.exam.manager.UserManager;
 
 import java.io.File;
 import java.util.ArrayList;
