@@ -51,8 +51,13 @@ public class OssManager {
         conf.setSocketTimeout(15 * 1000);
         conf.setHttpDnsEnable(false);
         conf.setCheckCRC64(true);
-        shanghaiClient = new OSSClient(App.getContext(), "https://oss-cn-shanghai.aliyuncs.com", provider, conf);
-        hangzhouClient = new OSSClient(App.getContext(), "https://oss-cn-hangzhou.aliyuncs.com", provider, conf);
+        shanghaiClient = new OSSClient(App.getContext(), endpoint("https://oss-cn-shanghai.aliyuncs.com"), provider, conf);
+        hangzhouClient = new OSSClient(App.getContext(), endpoint("https://oss-cn-hangzhou.aliyuncs.com"), provider, conf);
+    }
+
+    // -Doss.endpoint points both clients at another OSS service (the tests and the start command use the one in stubs/)
+    private static String endpoint(String aliyunEndpoint) {
+        return System.getProperty("oss.endpoint", aliyunEndpoint);
     }
 
     private static class InstanceHolder{
