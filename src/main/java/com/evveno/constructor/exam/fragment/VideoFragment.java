@@ -56,6 +56,7 @@ public final class VideoFragment extends LazyFragment {
                 OssManager.getInstance().listFiles("video/二建/管理/", new Callback<List<FileItem>>() {
                     @Override
                     public final void onResult(List<FileItem> result2) {
+                        if (result1 == null || result2 == null) return; // a failed listing shows nothing
                         result1.addAll(result2);
                         mAdapter.setList(result1);
                     }

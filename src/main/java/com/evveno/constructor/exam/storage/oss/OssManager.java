@@ -1,6 +1,8 @@
 package com.evveno.constructor.exam.storage.oss;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -38,6 +40,8 @@ public class OssManager {
     }
 
 
+    // the SDK answers on its own threads; the listing is handed on to the main thread, as the upload's is
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final OSS shanghaiClient;
     private final OSS hangzhouClient;
 
@@ -87,7 +91,7 @@ public class OssManager {
             @Override
             public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
                 if (callback != null) {
-                    callback.onResult(null);
+                    mainHandler.post(() -> callback.onResult(null));
                 }
             }
 
@@ -107,7 +111,7 @@ public class OssManager {
                             items.add(item);
                         }
                     }
-                    callback.onResult(items);
+                    mainHandler.post(() -> callback.onResult(items));
                 }
             }
         });
