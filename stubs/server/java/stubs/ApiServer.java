@@ -64,6 +64,7 @@ public final class ApiServer {
     /** queryConfigByKey key -> its entry as JSON text. */
     private final Map<String, String> configs = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final List<Map<String, String>> contacts = new CopyOnWriteArrayList<>();
     private final String policy;
     private final JsonArray vipPrices;
@@ -141,6 +142,11 @@ public final class ApiServer {
         String p = normalize(path);
         if (on) failing.add(p);
         else failing.remove(p);
+    }
+
+    /** How many requests the path (e.g. "api/queryConfigByKey") has had. */
+    public int hits(String path) {
+        return hits.getOrDefault(normalize(path), 0);
     }
 
     /** The feedback saved through api/saveContact, oldest first. */
@@ -313,6 +319,7 @@ public final class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = normalize(ex.getRequestURI().getPath());
+            hits.merge(path, 1, Integer::sum);
             Function<Map<String, String>, JsonObject> route = routes.get(path);
             if (route == null) {
                 send(ex, 404, fail(404, "not found: " + path));
