@@ -13,7 +13,8 @@
  *    "vipPrices": [{"productName": ..., "productPrice": ..., "productOriginalPrice": ...}, ...]}
  *
  * Every handled call answers HTTP 200 with JSON (the app branches on its "code"); unknown paths get
- * 404, and a path switched on with setFailing(path, true) gets 500, for the app's error branches.
+ * 404, a path switched on with setFailing(path, true) gets 500, and one given setAnswer(path, json)
+ * answers that JSON, for the app's error branches.
  *
  * Run: java -cp <classes>:<gson.jar> stubs.ApiServer [port]   (default port 8790; prints the base URL)
  */
@@ -64,6 +65,7 @@ public final class ApiServer {
     /** queryConfigByKey key -> its entry as JSON text. */
     private final Map<String, String> configs = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<Map<String, String>> contacts = new CopyOnWriteArrayList<>();
     private final String policy;
     private final JsonArray vipPrices;
@@ -141,6 +143,12 @@ public final class ApiServer {
         String p = normalize(path);
         if (on) failing.add(p);
         else failing.remove(p);
+    }
+
+    /** While set, the path answers this JSON (e.g. {"code":0} without msg); null goes back to the real answer. */
+    public void setAnswer(String path, String json) {
+        if (json == null) answers.remove(normalize(path));
+        else answers.put(normalize(path), json);
     }
 
     /** The feedback saved through api/saveContact, oldest first. */
@@ -318,6 +326,8 @@ public final class ApiServer {
                 send(ex, 404, fail(404, "not found: " + path));
             } else if (failing.contains(path)) {
                 send(ex, 500, fail(500, "failing on purpose: " + path));
+            } else if (answers.containsKey(path)) {
+                send(ex, 200, JsonParser.parseString(answers.get(path)).getAsJsonObject());
             } else {
                 Map<String, String> form = new HashMap<>();
                 parseForm(ex.getRequestURI().getRawQuery(), form);
