@@ -128,6 +128,7 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
           if (paths != null) {
             com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.submitContact(paths);
           } else {
+            com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.dismissTipDialog();
             com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.showTipFor(((com.qmuiteam.qmui.widget.QMUITopBarLayout) com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.findCachedView(com.evveno.constructor.exam.ViewIds.topBar)), "图片上传失败");
           }
         }
