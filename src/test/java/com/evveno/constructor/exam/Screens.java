@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,8 +113,9 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
-            CharSequence text = ((TextView) view).getText();
+        boolean shown = view.getGlobalVisibleRect(new Rect());
+        if (shown && (view instanceof TextView || view instanceof QMUIQQFaceView)) { // the latter: top-bar titles
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : ((QMUIQQFaceView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }

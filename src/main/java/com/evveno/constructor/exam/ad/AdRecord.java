@@ -29,7 +29,7 @@ public abstract class AdRecord extends BaseActivity {
     /**
      * 会员、关闭广告、没有广告位或 SDK 未初始化时不展示广告
      */
-    public static boolean isAdOff() {
+    private static boolean isAdOff() {
         return AppConfig.adDisabled || !AppConfig.showAd || UserManager.getInstance().isVip()
                 || TextUtils.isEmpty(AppConfig.getAdCodeId()) || !TTAdSdk.isInitSuccess();
     }
