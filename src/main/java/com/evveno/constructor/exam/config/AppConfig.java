@@ -64,28 +64,28 @@ public class AppConfig {
         }
     }
 
+    private static String save(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+        return value;
+    }
+
     public static void setAppName(String value) {
-        appName = value;
-        prefs().edit().putString("appName", value).apply();
+        appName = save("appName", value);
     }
 
     public static void setHuaweiId(String value) {
-        huaweiId = value;
-        prefs().edit().putString("huawei", value).apply();
+        huaweiId = save("huawei", value);
     }
 
     public static void setVivoId(String value) {
-        vivoId = value;
-        prefs().edit().putString("vivo", value).apply();
+        vivoId = save("vivo", value);
     }
 
     public static void setXiaomiId(String value) {
-        xiaomiId = value;
-        prefs().edit().putString("xiaomi", value).apply();
+        xiaomiId = save("xiaomi", value);
     }
 
     public static void setOppoId(String value) {
-        oppoId = value;
-        prefs().edit().putString("oppo", value).apply();
+        oppoId = save("oppo", value);
     }
 }
