@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveno.constructor.exam.activity.ExamActivity;
@@ -187,44 +186,28 @@ public class AdsTest {
         assertEquals(0, ((ViewGroup) vipMain.findViewById(R.id.bannerContainer)).getChildCount());
     }
 
-    private static ExamActivity chapterExam() {
-        MainActivity main = QuestionBankTest.home();
-        main.findViewById(R.id.qib_chapter_start).performClick();
-        ExamActivity exam = Screens.follow(main, ExamActivity.class);
-        Screens.settle();
-        return exam;
-    }
-
-    private static void swipe(ExamActivity exam, int position) {
-        RecyclerView list = exam.findViewById(R.id.recycler_exam);
-        list.smoothScrollToPosition(position);
-        Screens.waitFor("the swipe", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
-                && ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition() >= 0);
-        Screens.settle();
-    }
-
     @Test
     public void pagingShowsAFullScreenAdAtMostOncePerInterval() {
         adsOn();
-        ExamActivity exam = chapterExam();
-        swipe(exam, 1);
+        ExamActivity exam = ExamTest.exam(QuestionBankTest.home(), R.id.qib_chapter_start);
+        ExamTest.swipe(exam, 1);
         assertTrue(Screens.dialog() != null && !(Screens.dialog() instanceof VipPromptDialog));
         Screens.dialog().dismiss();
-        swipe(exam, 0);
+        ExamTest.swipe(exam, 0);
         assertNull(Screens.dialog());
 
         AdRecord.lastShowAdTime = 0;
         AppConfig.adDisabled = true;
-        swipe(exam, 1);
+        ExamTest.swipe(exam, 1);
         assertNull(Screens.dialog());
     }
 
     @Test
     public void watchingTheAdInTheVipPromptShowsOneAndRestartsTheInterval() {
         adsOn();
-        ExamActivity exam = chapterExam();
+        ExamActivity exam = ExamTest.exam(QuestionBankTest.home(), R.id.qib_chapter_start);
         AdRecord.lastShowAdTime = System.currentTimeMillis();
-        swipe(exam, 5);
+        ExamTest.swipe(exam, 5);
         long before = System.currentTimeMillis();
         Screens.click(Screens.dialog().getWindow().getDecorView(), R.id.showAd);
         assertTrue(Screens.dialog() != null && !(Screens.dialog() instanceof VipPromptDialog));

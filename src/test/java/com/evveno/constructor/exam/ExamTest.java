@@ -52,7 +52,7 @@ public class ExamTest {
         UserManager.getInstance().logout();
     }
 
-    private static ExamActivity exam(MainActivity main, int button) {
+    static ExamActivity exam(MainActivity main, int button) {
         main.findViewById(button).performClick();
         ExamActivity exam = Screens.follow(main, ExamActivity.class);
         Screens.waitFor("the questions", () -> exam.findViewById(R.id.recycler_exam) != null
@@ -80,7 +80,7 @@ public class ExamTest {
     }
 
     /** Swipes to the page, as a user does, and returns the page shown when the list comes to rest. */
-    private static int swipe(ExamActivity exam, int position) {
+    static int swipe(ExamActivity exam, int position) {
         list(exam).smoothScrollToPosition(position);
         Screens.waitFor("the swipe", () -> list(exam).getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         Screens.settle();
