@@ -71,11 +71,14 @@ public class AdsTest {
                 + ",\"vacation\":" + vacation + "}";
     }
 
-    /** Runs the launcher until it shows the splash ad or opens the main screen. */
+    /**
+     * Runs the launcher until it shows the splash ad or opens the main screen and finishes. Started activities
+     * are recorded app-wide, so an earlier launcher's splash ending must not count as this one going on.
+     */
     private static LauncherActivity launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ViewGroup splash = launcher.findViewById(R.id.splash_container);
-        Screens.waitFor("the splash or the main screen", () -> splash.getChildCount() > 0 || Screens.startedBy(launcher) != null);
+        Screens.waitFor("the splash or the main screen", () -> splash.getChildCount() > 0 || launcher.isFinishing());
         return launcher;
     }
 

@@ -64,12 +64,12 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity the given one started, or null. */
+    /** The activity started last, or null. Robolectric records them app-wide, not per activity. */
     public static Intent startedBy(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
-    /** Waits for the given activity to start one of the class and brings it up. */
+    /** Waits for the activity started last (app-wide) to be of the class, takes it and brings it up. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = waitFor(type.getSimpleName() + " to start", () -> {
