@@ -54,17 +54,19 @@ public class ExamTest {
 
     static ExamActivity exam(MainActivity main, int button) {
         main.findViewById(button).performClick();
-        ExamActivity exam = Screens.follow(main, ExamActivity.class);
-        Screens.waitFor("the questions", () -> exam.findViewById(R.id.recycler_exam) != null
-                && list(exam).getAdapter().getItemCount() > 0 ? true : null);
-        return exam;
+        return loaded(Screens.follow(main, ExamActivity.class));
     }
 
     private static ExamActivity exam(String type) {
         MainActivity main = QuestionBankTest.home();
         ExamActivity.Companion.start(main, type);
-        ExamActivity exam = Screens.follow(main, ExamActivity.class);
-        Screens.settle();
+        return loaded(Screens.follow(main, ExamActivity.class));
+    }
+
+    /** Waits for the first questions, or the empty image, that the exam loads off the main thread. */
+    private static ExamActivity loaded(ExamActivity exam) {
+        Screens.waitFor("the questions", () -> exam.findViewById(R.id.recycler_exam) != null
+                && list(exam).getAdapter().getItemCount() > 0 ? true : null);
         return exam;
     }
 
@@ -130,7 +132,7 @@ public class ExamTest {
     public void answeringShowsTheAnalysisStoresTheResultAndRefreshesHome() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
-        Screens.waitFor("the home counts", () -> text(main, R.id.tv_sum).isEmpty() ? null : true);
+        Screens.waitFor("the home counts", () -> text(main, R.id.tv_chapter_title).isEmpty() ? null : true);
         ExamActivity exam = exam(main, R.id.qib_chapter_start);
         home.pause();
         View first = page(exam, 0);
@@ -240,7 +242,6 @@ public class ExamTest {
     public void dailyDrawsTwentyAndTheMockExamSinglesBeforeMultiples() {
         assertEquals(20, list(exam("Daily")).getAdapter().getItemCount());
         ExamActivity mock = exam("Simulation");
-        Screens.waitFor("the mock exam", () -> list(mock).getAdapter().getItemCount() > 0 ? true : null);
         assertEquals("1/100", text(page(mock, 0), R.id.tv_quantity));
         // the sample database has 49 single and 23 multiple answer questions
         List<QuestionModel> questions = QuestionDao.getExamQuestions();

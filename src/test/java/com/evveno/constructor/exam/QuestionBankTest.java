@@ -36,7 +36,8 @@ public class QuestionBankTest {
 
     static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.waitFor("the home counts", () -> text(main, R.id.tv_sum).isEmpty() ? null : true);
+        // the counts read "0" until they are loaded; the first chapter's title comes with them
+        Screens.waitFor("the home counts", () -> text(main, R.id.tv_chapter_title).isEmpty() ? null : true);
         return main;
     }
 
