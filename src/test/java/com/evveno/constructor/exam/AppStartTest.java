@@ -3,6 +3,7 @@ package com.evveno.constructor.exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.evveno.constructor.exam.activity.LauncherActivity;
 import com.evveno.constructor.exam.activity.MainActivity;
@@ -57,7 +58,10 @@ public class AppStartTest {
     public void laterStartsGoStraightOn() {
         StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
         Screens.click(privacyDialog().getWindow().getDecorView(), R.id.positive);
-        Screens.follow(first, LauncherActivity.class);
+        LauncherActivity before = Screens.follow(first, LauncherActivity.class);
+        // started activities are recorded app-wide: the first launcher goes on before the second start
+        Screens.waitFor("the first launcher to go on", before::isFinishing);
+        shadowOf(before).clearNextStartedActivities();
 
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
         LauncherActivity launcher = Screens.follow(second, LauncherActivity.class);
