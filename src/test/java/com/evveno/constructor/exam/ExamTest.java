@@ -131,8 +131,7 @@ public class ExamTest {
     @Test
     public void answeringShowsTheAnalysisStoresTheResultAndRefreshesHome() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
-        Screens.waitFor("the home counts", () -> text(main, R.id.tv_chapter_title).isEmpty() ? null : true);
+        MainActivity main = QuestionBankTest.homeLoaded(home.get());
         ExamActivity exam = exam(main, R.id.qib_chapter_start);
         home.pause();
         View first = page(exam, 0);

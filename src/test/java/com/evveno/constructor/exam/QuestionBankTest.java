@@ -35,8 +35,11 @@ public class QuestionBankTest {
     }
 
     static MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the counts read "0" until they are loaded; the first chapter's title comes with them
+        return homeLoaded(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Waits for the home data: the counts read "0" until they are loaded; the first chapter's title comes with them. */
+    static MainActivity homeLoaded(MainActivity main) {
         Screens.waitFor("the home counts", () -> text(main, R.id.tv_chapter_title).isEmpty() ? null : true);
         return main;
     }
