@@ -23,10 +23,8 @@ import com.evveno.constructor.exam.ad.AdManager;
 import com.evveno.constructor.exam.ad.AdRecord;
 import com.evveno.constructor.exam.adapter.MineMenuAdapter;
 import com.evveno.constructor.exam.config.AppConfig;
-import com.evveno.constructor.exam.loginAndVip.model.User;
 import com.evveno.constructor.exam.loginAndVip.ui.VipPromptDialog;
 import com.evveno.constructor.exam.manager.UserManager;
-import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,9 +179,7 @@ public class AdsTest {
         Screens.settle();
         assertEquals(1, ((ViewGroup) exam.findViewById(R.id.adView)).getChildCount());
 
-        User vip = new User();
-        vip.setIsVip(1);
-        UserManager.getInstance().saveUser(vip);
+        ExamTest.becomeVip();
         MainActivity vipMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle();
         assertEquals(0, ((ViewGroup) vipMain.findViewById(R.id.bannerContainer)).getChildCount());
@@ -220,9 +216,7 @@ public class AdsTest {
     @Test
     public void onVivoTheMineMenuTogglesPersonalisedAdsAndThePrivacyPageSaysSo() {
         TestChannel.set("vivo");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((QMUITabSegment) main.findViewById(R.id.tabSegment)).selectTab(3);
-        Screens.settle();
+        MainActivity main = VipTest.mineTab();
         RecyclerView menu = main.findViewById(R.id.recycler_mine);
         MineMenuAdapter items = (MineMenuAdapter) menu.getAdapter();
         assertEquals(6, items.getItemCount());
@@ -232,9 +226,7 @@ public class AdsTest {
         assertEquals("个性化推荐已关闭", Screens.toast());
         assertFalse(AdManager.isPersonalized());
         assertEquals(R.mipmap.icon_set_notice_close, (int) items.getItem(5));
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((QMUITabSegment) later.findViewById(R.id.tabSegment)).selectTab(3);
-        Screens.settle();
+        MainActivity later = VipTest.mineTab();
         assertEquals(R.mipmap.icon_set_notice_close, (int) ((MineMenuAdapter) ((RecyclerView) later.findViewById(R.id.recycler_mine)).getAdapter()).getItem(5));
 
         PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, new Intent().putExtra("type", 1)).setup().get();
@@ -243,9 +235,7 @@ public class AdsTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("setNotice("));
 
         TestChannel.set("huawei");
-        MainActivity huawei = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((QMUITabSegment) huawei.findViewById(R.id.tabSegment)).selectTab(3);
-        Screens.settle();
+        MainActivity huawei = VipTest.mineTab();
         assertEquals(5, ((RecyclerView) huawei.findViewById(R.id.recycler_mine)).getAdapter().getItemCount());
     }
 }

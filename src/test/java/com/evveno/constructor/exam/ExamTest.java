@@ -121,7 +121,7 @@ public class ExamTest {
         }
     }
 
-    private static void becomeVip() {
+    static void becomeVip() {
         User user = new User();
         user.setUsername("vip_reader");
         user.setIsVip(1);

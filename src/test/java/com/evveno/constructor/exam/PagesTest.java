@@ -82,7 +82,7 @@ public class PagesTest {
         return main;
     }
 
-    private static void tap(Activity screen, int id) {
+    static void tap(Activity screen, int id) {
         Screens.click(screen.getWindow().getDecorView(), id);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -48,8 +49,8 @@ public class QuestionBankTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Clicks the view and returns the ExamActivity/ChapterActivity intent it started. */

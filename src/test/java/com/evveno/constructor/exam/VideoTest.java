@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evveno.constructor.exam.activity.MainActivity;
 import com.evveno.constructor.exam.activity.SimplePlayer;
 import com.evveno.constructor.exam.config.AppConfig;
-import com.evveno.constructor.exam.loginAndVip.model.User;
 import com.evveno.constructor.exam.loginAndVip.ui.VipPromptDialog;
 import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.storage.oss.FileItem;
@@ -109,9 +108,7 @@ public class VideoTest {
         Intent play = Screens.waitFor("the lesson after the ad", () -> shadowOf(main).getNextStartedActivity());
         assertEquals("02 施工组织设计.flv", play.getStringExtra("title"));
 
-        User vip = new User();
-        vip.setIsVip(1);
-        UserManager.getInstance().saveUser(vip);
+        ExamTest.becomeVip();
         assertEquals("03 施工进度控制.flv", tap(main, videos, 5).getStringExtra("title"));
         assertNull(Screens.dialog());
     }

@@ -1,5 +1,7 @@
 package com.evveno.constructor.exam;
 
+import static com.evveno.constructor.exam.PagesTest.tap;
+import static com.evveno.constructor.exam.QuestionBankTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +101,7 @@ public class VipTest {
         return user;
     }
 
-    private static MainActivity mineTab() {
+    static MainActivity mineTab() {
         MainActivity main = QuestionBankTest.home();
         ((QMUITabSegment) main.findViewById(R.id.tabSegment)).selectTab(3);
         Screens.settle();
@@ -113,14 +115,6 @@ public class VipTest {
         VipActivity vip = Screens.follow(mine, VipActivity.class);
         Screens.waitFor("the prices", () -> text(vip, R.id.price3).equals("¥--") ? null : true);
         return vip;
-    }
-
-    private static void tap(Activity screen, int id) {
-        Screens.click(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static boolean showing(String text) {
