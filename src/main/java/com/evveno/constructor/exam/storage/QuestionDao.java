@@ -481,7 +481,8 @@ public class QuestionDao {
         database.close();
     }
 
-    public SQLiteDatabase openDatabase() {
+    // one at a time: threads open it at once, and the first copies the whole file before any other opens it
+    public static synchronized SQLiteDatabase openDatabase() {
         String dbFile = App.getContext().getStorageDir()
                 + "/data.db";
         File jhPath = new File(dbFile);
