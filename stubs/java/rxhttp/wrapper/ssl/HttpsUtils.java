@@ -1,12 +1,11 @@
 /*
  * Stand-in for RxHttp's SSL helper (rxhttp.wrapper.ssl.HttpsUtils), written for this app.
- * getSslSocketFactory() with no arguments gives a TLS socket factory and trust manager that accept
- * every server certificate (no pinning, no custom key stores). Hostname checks are left to OkHttp.
+ * getSslSocketFactory(trustManager) gives a TLS socket factory that checks server certificates with the
+ * given trust manager (no pinning, no custom key stores). Hostname checks are left to OkHttp.
  */
 package rxhttp.wrapper.ssl;
 
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -23,27 +22,13 @@ public final class HttpsUtils {
         public X509TrustManager trustManager;
     }
 
-    public static SSLParams getSslSocketFactory() {
-        X509TrustManager trustAll = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
+    public static SSLParams getSslSocketFactory(X509TrustManager trustManager) {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{trustAll}, null);
+            context.init(null, new TrustManager[]{trustManager}, null);
             SSLParams params = new SSLParams();
             params.sSLSocketFactory = context.getSocketFactory();
-            params.trustManager = trustAll;
+            params.trustManager = trustManager;
             return params;
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("TLS is not available", e);

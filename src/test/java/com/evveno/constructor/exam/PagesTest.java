@@ -41,12 +41,20 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import stubs.ApiServer;
 
@@ -225,6 +233,32 @@ public class PagesTest {
         PrivacyActivity failed = policy();
         assertEquals("file:///android_asset/privacy_policy.html", Screens.waitFor("the bundled policy", () -> web(failed).getLastLoadedUrl()));
         assertNull("the loading tip is gone", Screens.dialog());
+    }
+
+    @Test
+    public void anApiServerWithAnUntrustedCertificateIsRefused() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(PagesTest.class.getResourceAsStream("/untrusted.p12"), password);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
+            byte[] body = "{\"code\":200,\"obj\":{\"privContent\":\"&lt;p&gt;forged&lt;/p&gt;\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        https.start();
+        RxHttpConfig.baseUrl = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+        PrivacyActivity page = policy();
+        Screens.waitFor("a page", () -> web(page).getLastLoadedUrl() != null || web(page).getLastLoadDataWithBaseURL() != null ? true : null);
+        https.stop(0);
+        assertNull("the forged policy is not shown", web(page).getLastLoadDataWithBaseURL());
+        assertEquals("file:///android_asset/privacy_policy.html", web(page).getLastLoadedUrl());
     }
 
     @Test

@@ -3,7 +3,12 @@ package com.evveno.constructor.exam.storage;
 import android.app.Application;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.param.RxHttp;
@@ -24,7 +29,7 @@ public class RxHttpConfig {
 
         File sdCache = new File(application.getExternalCacheDir(), "RxHttpCookie");
 
-        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();//全局ssl证书认证
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(systemTrustManager());//全局ssl证书认证
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .cookieJar(new rxhttp.wrapper.cookie.CookieStore(sdCache))
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -38,6 +43,17 @@ public class RxHttpConfig {
         //设置缓存
         RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100 * 1000L, rxhttp.wrapper.cahce.CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         RxHttpPlugins.setExcludeCacheKeys("time");
+    }
+
+    // 服务端证书按系统信任的根证书校验
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
