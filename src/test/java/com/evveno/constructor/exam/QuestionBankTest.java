@@ -1,6 +1,7 @@
 package com.evveno.constructor.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evveno.constructor.exam.activity.ChapterActivity;
@@ -16,13 +19,20 @@ import com.evveno.constructor.exam.activity.ExamActivity;
 import com.evveno.constructor.exam.activity.MainActivity;
 import com.evveno.constructor.exam.config.AppConfig;
 import com.evveno.constructor.exam.entity.ChapterModel;
+import com.evveno.constructor.exam.fragment.HomeFragment;
 import com.evveno.constructor.exam.manager.UserManager;
+import com.evveno.constructor.exam.storage.QuestionDao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The home tab and the chapter lists, on the bundled question database. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +124,52 @@ public class QuestionBankTest {
             first.performClick();
             Intent exam = shadowOf(chapters).getNextStartedActivity();
             assertEquals(list[0], exam.getStringExtra("Type"));
+        }
+    }
+
+    /** The home tab's statistics loaders now running: with the database held, they wait for it. */
+    private static List<Thread> homeLoaders() {
+        List<Thread> loaders = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("HomeFragment$LoadStatsAction")) {
+                    loaders.add(thread.getKey());
+                    break;
+                }
+            }
+        }
+        return loaders;
+    }
+
+    private static void leaveHome(MainActivity main) {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                fragments.beginTransaction().remove(fragment).commitNow();
+            }
+        }
+    }
+
+    @Test
+    public void leavingTheHomeWhileItsStatisticsLoadIsNoCrash() throws InterruptedException {
+        for (boolean whileReading : new boolean[]{true, false}) {
+            AtomicReference<Throwable> crash = new AtomicReference<>();
+            MainActivity main;
+            Thread loader;
+            synchronized (QuestionDao.class) {
+                main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                loader = Screens.waitFor("the statistics loader", () -> homeLoaders().isEmpty() ? null : homeLoaders().get(0));
+                loader.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+                if (whileReading) {
+                    leaveHome(main);
+                }
+            }
+            loader.join();
+            if (!whileReading) {
+                leaveHome(main); // the figures are on their way to the main thread
+            }
+            Screens.settle();
+            assertNull(crash.get());
         }
     }
 }

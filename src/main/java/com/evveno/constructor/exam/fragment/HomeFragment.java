@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,10 +187,18 @@ public final class HomeFragment extends BaseFragment {
             final ChapterModel firstChapter = QuestionDao.getFirstChapter();
             final List extraChapters = QuestionDao.getExtraChapters(3);
             final String str2 = str;
-            HomeFragment.this.requireActivity().runOnUiThread(new Runnable() {
+            // the screen may have been left while the statistics were read
+            FragmentActivity activity = HomeFragment.this.getActivity();
+            if ( activity == null ) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     HomeFragment.dismissLoadingTip(HomeFragment.this);
+                    if ( HomeFragment.this.getView() == null ) {
+                        return;
+                    }
                     TextView textView = (TextView) HomeFragment.this.findChildView(ViewIds.tv_done);
                     Intrinsics.checkNotNullExpressionValue(textView, "tv_done");
                     textView.setText(String.valueOf(countDoneQuestions));
