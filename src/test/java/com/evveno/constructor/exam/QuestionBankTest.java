@@ -1,11 +1,13 @@
 package com.evveno.constructor.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,15 +21,20 @@ import com.evveno.constructor.exam.activity.ExamActivity;
 import com.evveno.constructor.exam.activity.MainActivity;
 import com.evveno.constructor.exam.config.AppConfig;
 import com.evveno.constructor.exam.entity.ChapterModel;
+import com.evveno.constructor.exam.entity.RefreshHomeEvent;
 import com.evveno.constructor.exam.fragment.HomeFragment;
 import com.evveno.constructor.exam.manager.UserManager;
 import com.evveno.constructor.exam.storage.QuestionDao;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +177,24 @@ public class QuestionBankTest {
             }
             Screens.settle();
             assertNull(crash.get());
+        }
+    }
+
+    @Test
+    public void aSecondLoadWhileTheFirstRunsLeavesNoLoadingTip() throws InterruptedException {
+        List<Thread> loaders;
+        synchronized (QuestionDao.class) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            EventBus.getDefault().post(new RefreshHomeEvent());
+            main.pause().resume();
+            loaders = Screens.waitFor("both loaders", () -> homeLoaders().size() == 2 ? homeLoaders() : null);
+        }
+        for (Thread loader : loaders) {
+            loader.join();
+        }
+        Screens.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
         }
     }
 }

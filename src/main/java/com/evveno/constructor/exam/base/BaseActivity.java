@@ -62,7 +62,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
 
     protected void showTipDialog(String content) {
-        this.tipDialog = null;
+        dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
         tipDialogBuilder.setIconType(1);
         tipDialogBuilder.setTipWord(content);
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
 
     protected void showNonCancelableTip(String content) {
-        this.tipDialog = null;
+        dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
         tipDialogBuilder.setIconType(1);
         tipDialogBuilder.setTipWord(content);

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     }
 
     protected void showNonCancelableTip(String content) {
-        this.tipDialog = null;
+        dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(getActivity());
         tipDialogBuilder.setIconType(1);
         tipDialogBuilder.setTipWord(content);
