@@ -105,7 +105,6 @@ public final class PrivacyActivity extends BaseActivity {
                     PolicyModel.Obj obj = policyModel.obj;
                     if (obj != null) {
                         String str = obj.privContent;
-                        Intrinsics.checkNotNullExpressionValue(str, "policyModel.obj.privContent");
                         if (!TextUtils.isEmpty(str)) {
                             ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).loadDataWithBaseURL(null, Html.fromHtml(str).toString(), "text/html", "UTF-8", null);
                             return;
