@@ -137,6 +137,12 @@ public class VideoTest {
         assertEquals(3, items.size());
         assertEquals("video/二建/法规/01 法规概述.flv", items.get(0).getKey());
         assertEquals("01 法规概述.flv", items.get(0).getName());
+
+        AtomicReference<List<FileItem>> root = new AtomicReference<>();
+        OssManager.getInstance().listFiles("", root::set);
+        List<FileItem> top = Screens.waitFor("the bucket's top level", root::get);
+        assertEquals(1, top.size());
+        assertEquals("课程说明.txt", top.get(0).getKey());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class OssManager {
             public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
                 if (callback != null) {
                     // Keep only objects directly under the prefix
-                    int splitLength = prefix.split("/").length+1;
+                    int splitLength = prefix.isEmpty() ? 1 : prefix.split("/").length+1;
                     List<FileItem> items = new ArrayList<>();
                     for(OSSObjectSummary objectSummary : result.getObjectSummaries()){
                         String key = objectSummary.getKey();
