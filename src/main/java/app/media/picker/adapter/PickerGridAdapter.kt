@@ -25,10 +25,12 @@ class PickerGridAdapter(parameter: MediaPickerParameter, listener: PickerListene
         val imageView2 = holder.getView<QMUIRadiusImageView2>(R.id.imageView)
         // 类型 3 为音频，使用图标着色；其他类型加载缩略图
         if (item.type == 3) {
+            Glide.with(context).clear(imageView2)
             if (parameter.audioIconColorRes != R.color.default_audio_icon_color) {
                 imageView2.setColorFilter(ContextCompat.getColor(context, parameter.audioIconColorRes))
             }
         } else {
+            imageView2.clearColorFilter()
             Glide
                 .with(context)
                 .load(item.path)
@@ -69,6 +71,8 @@ class PickerGridAdapter(parameter: MediaPickerParameter, listener: PickerListene
                 if (previewPosition == position) R.drawable.ic_audio_pause
                 else R.drawable.ic_audio_play
             )
+        } else {
+            typeImg.visibility = View.GONE
         }
 
 
