@@ -3,6 +3,7 @@ package com.evveno.constructor.exam.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -41,6 +42,7 @@ public class LauncherActivity extends BaseActivity {
     @BindView(R.id.splash_container) FrameLayout mSplashContainer;
     private int retryCount = 1; // 网络重试计数器
     private boolean useSmallSplashSize = false; //是否将开屏广告高度缩小为4/5
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private void startMainActivity() {
         Intent intent = new Intent(context, MainActivity.class);
@@ -308,7 +310,7 @@ public class LauncherActivity extends BaseActivity {
         if(TextUtils.isEmpty(AppConfig.getAdCodeId())){
             AppConfig.adDisabled = true;
          }
-        new Handler(getMainLooper()).postDelayed(() -> initAdSdkAndShowSplash(), 500);
+        handler.postDelayed(() -> initAdSdkAndShowSplash(), 500);
    }
 
     @Override
@@ -340,6 +342,7 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (mSplashContainer!=null) mSplashContainer.removeAllViews();
         super.onDestroy();
     }
