@@ -293,6 +293,11 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
+                if (!TextUtils.isEmpty(wechatLoginModel.errcode)) {
+                    RegisterActivity.access$dismissLoading(RegisterActivity.this);
+                    RegisterActivity.access$showTipMessage(RegisterActivity.this, (LinearLayout) RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
+                    return;
+                }
                 RegisterActivity activity = RegisterActivity.this;
                 String openid = wechatLoginModel.openid;
                 String accessToken = wechatLoginModel.access_token;

@@ -6,4 +6,5 @@ package com.evveno.constructor.exam.loginAndVip.wechatpay;
 public class WechatLoginModel {
     public String openid;
     public String access_token;
+    public String errcode;
 }
