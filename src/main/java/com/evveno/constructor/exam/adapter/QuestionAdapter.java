@@ -97,6 +97,7 @@ public final class QuestionAdapter extends BaseQuickAdapter<QuestionModel, BaseV
         holder.setText(R.id.tv_quantity, (position + 1) + "/" + total);
         final WebView contentView = holder.getView(R.id.wb_content);
         // Prepare the question html off the main thread
+        contentView.setTag(item);
         ThreadsKt.thread(true, false, null, null, -1, new QuestionContentLoader(item, contentView));
         final LinearLayout linearLayoutOptions = holder.getView(R.id.ll_options);
         linearLayoutOptions.removeAllViews();

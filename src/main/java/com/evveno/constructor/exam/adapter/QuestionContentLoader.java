@@ -28,7 +28,10 @@ final class QuestionContentLoader extends Lambda<Unit> implements Function0<Unit
 		webView.post(new Runnable() {
 			@Override
 			public final void run() {
-				webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+				// the row may have been recycled for another question meanwhile
+				if (webView.getTag() == item) {
+					webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+				}
 			}
 		});
 	}
