@@ -46,7 +46,7 @@ if [ -f src/main/database/data.sql ]; then
   rm -f "$assets/data.db" && sqlite3 "$assets/data.db" < src/main/database/data.sql
 fi
 
-extra=$(IFS=:; echo "app.media.picker.library:${packages[*]}")
+extra=$(IFS=:; echo "com.doris.media.picker:${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S "$target/res" \
   "${res_dirs[@]}" -A "$assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"

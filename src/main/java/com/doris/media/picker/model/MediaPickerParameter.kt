@@ -1,6 +1,6 @@
 package com.doris.media.picker.model
 
-import app.media.picker.library.R
+import com.doris.media.picker.R
 import java.io.Serializable
 
 /**

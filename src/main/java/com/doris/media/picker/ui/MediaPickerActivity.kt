@@ -15,9 +15,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.media.picker.adapter.PickerGridAdapter
-import app.media.picker.adapter.PickerListener
-import app.media.picker.library.R
+import com.doris.media.picker.R
+import com.doris.media.picker.adapter.PickerGridAdapter
+import com.doris.media.picker.adapter.PickerListener
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
 import com.qmuiteam.qmui.widget.QMUITopBarLayout

@@ -1,4 +1,4 @@
-package app.media.picker.adapter
+package com.doris.media.picker.adapter
 
 import android.graphics.drawable.GradientDrawable
 import android.view.View
@@ -6,12 +6,12 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.media.picker.library.R
-import app.ui.common.util.DisplayHelper
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.doris.media.picker.R
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 
 /**
@@ -60,7 +60,7 @@ class PickerGridAdapter(parameter: MediaPickerParameter, listener: PickerListene
 
         val numTxtDrawable = numTxt.background as GradientDrawable
         numTxtDrawable.setStroke(
-            DisplayHelper.dp2px(context, 1),
+            QMUIDisplayHelper.dp2px(context, 1),
             ContextCompat.getColor(context, parameter.numBorderColorRes)
         )
         numTxt.background = numTxtDrawable

@@ -1,4 +1,4 @@
-package app.media.picker.adapter
+package com.doris.media.picker.adapter
 
 import android.view.View
 import com.doris.media.picker.model.MediaModel

@@ -1,4 +1,4 @@
-package app.media.picker.adapter
+package com.doris.media.picker.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
