@@ -47,9 +47,9 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
         }
     }
 
-    protected void showSuccessTip(View view, String content) {
+    protected void showErrorTip(View view, String content) {
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
-        tipDialogBuilder.setIconType(3);
+        tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         tipDialogBuilder.setTipWord(content);
         this.delayDialog = tipDialogBuilder.create();
         this.delayDialog.show();
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     protected void showTipDialog(String content) {
         dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
-        tipDialogBuilder.setIconType(1);
+        tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         tipDialogBuilder.setTipWord(content);
         this.tipDialog = tipDialogBuilder.create();
         this.tipDialog.show();
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     protected void showNonCancelableTip(String content) {
         dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
-        tipDialogBuilder.setIconType(1);
+        tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         tipDialogBuilder.setTipWord(content);
         this.tipDialog = tipDialogBuilder.create(false);
         this.tipDialog.show();
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
 
     protected void showFailTip(View view, String content) {
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
-        tipDialogBuilder.setIconType(4);
+        tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         tipDialogBuilder.setTipWord(content);
         this.delayDialog = tipDialogBuilder.create();
         this.delayDialog.show();

@@ -43,7 +43,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.QMUIFragment {
     protected void showNonCancelableTip(String content) {
         dismissTipDialog();
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(getActivity());
-        tipDialogBuilder.setIconType(1);
+        tipDialogBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         tipDialogBuilder.setTipWord(content);
         this.tipDialog = tipDialogBuilder.create(false);
         this.tipDialog.show();

@@ -30,15 +30,6 @@ import rxhttp.wrapper.param.RxHttpFormParam;
 public final class ChangePasswordActivity extends BaseActivity {
     private HashMap viewCache;
 
-    // Accessors used by the anonymous callbacks below.
-    public static final void dismissLoading(ChangePasswordActivity $this) {
-        $this.dismissTipDialog();
-    }
-
-    public static final void showErrorTip(ChangePasswordActivity $this, View view, String tip) {
-        $this.showSuccessTip(view, tip);
-    }
-
     private final void update(final String oldPsw, final String newPsw) {
         showTipDialog("请稍后...");
         final String encryptedNewPsw = PasswordHasher.hash(newPsw);
@@ -57,7 +48,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         rxhttp.subscribe(new Consumer<ApiModel>() {
                              @Override
                              public final void accept(ApiModel apiModel) {
-                                 ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
+                                 dismissTipDialog();
                                  if (apiModel.getCode() == 200) {
                                      Toast toast = Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT);
                                      toast.show();
@@ -68,11 +59,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                                  } else {
                                      String tip =
                                              TextUtils.isEmpty(apiModel.getMsg()) ? "网络异常，请重试！" : apiModel.getMsg();
-                                     ChangePasswordActivity localChangePasswordActivity =
-                                             ChangePasswordActivity.this;
-                                     ChangePasswordActivity.showErrorTip(localChangePasswordActivity,
-                                             (QMUITopBarLayout) localChangePasswordActivity.findCachedView(ViewIds.topBar),
-                                             tip);
+                                     showErrorTip(findCachedView(ViewIds.topBar), tip);
                                  }
                              }
                          }
@@ -80,10 +67,8 @@ public final class ChangePasswordActivity extends BaseActivity {
                 new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable it) {
-                        ChangePasswordActivity.dismissLoading(ChangePasswordActivity.this);
-                        ChangePasswordActivity.showErrorTip(ChangePasswordActivity.this, (QMUITopBarLayout) ChangePasswordActivity.this.
-                                        findCachedView(ViewIds.topBar),
-                                "密码修改失败");
+                        dismissTipDialog();
+                        showErrorTip(findCachedView(ViewIds.topBar), "密码修改失败");
                     }
                 }
         );
@@ -133,15 +118,14 @@ public final class ChangePasswordActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them.
-    public View findCachedView(int paramInt) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) this.viewCache = new HashMap();
-        View view1 = (View) this.viewCache.get(Integer.valueOf(paramInt));
-        View view2 = view1;
-        if (view1 == null) {
-            view2 = findViewById(paramInt);
-            this.viewCache.put(Integer.valueOf(paramInt), view2);
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
-        return view2;
+        return view;
     }
 
     public final void onItemBtnClick(View v) {

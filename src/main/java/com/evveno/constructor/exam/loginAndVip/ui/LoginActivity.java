@@ -42,15 +42,9 @@ public final class LoginActivity extends BaseActivity {
     private boolean needBuy;
     private HashMap viewCache;
 
-    // Accessors used by the anonymous callbacks below.
-    public static final void dismissLoading(LoginActivity loginActivity) {
-        loginActivity.dismissTipDialog();
-    }
+    // Accessor used by the anonymous callback below.
     public static final boolean isNeedBuy(LoginActivity loginActivity) {
         return loginActivity.needBuy;
-    }
-    public static final void showErrorTip(LoginActivity loginActivity, View view, String tip) {
-        loginActivity.showSuccessTip(view, tip);
     }
     private final void login(final String username, final String password)
     {
@@ -72,7 +66,7 @@ public final class LoginActivity extends BaseActivity {
       @Override
       public final void accept(ApiModel apiModel)
                   {
-                      dismissLoading(LoginActivity.this);
+                      dismissTipDialog();
                       if (apiModel.getCode() == 200) {
                           Toast toast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
           toast.show();
@@ -82,16 +76,12 @@ public final class LoginActivity extends BaseActivity {
           EventBus.getDefault().post(new UserEvent());
           if ((isNeedBuy(LoginActivity.this)) && (user.getIsVip() == 0))
             AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
-          LoginActivity.this.setResult(-1);
+          LoginActivity.this.setResult(RESULT_OK);
           LoginActivity.this.finish();
       } else
               { String tip =
                           TextUtils.isEmpty(apiModel.getMsg()) ? "网络异常，请重试！" : apiModel.getMsg();
-                  LoginActivity loginActivity = LoginActivity.this;
-
-                  LoginActivity.showErrorTip(loginActivity, (LinearLayout)
-                           loginActivity.findCachedView(ViewIds.agreeLayout),
-                          tip);
+                  showErrorTip(findCachedView(ViewIds.agreeLayout), tip);
               }
     }
     }
@@ -101,10 +91,8 @@ public final class LoginActivity extends BaseActivity {
       @Override
       public final void accept(Throwable it)
                 {
-                    dismissLoading(LoginActivity.this);
-                    LoginActivity loginActivity = LoginActivity.this;
-                    showErrorTip(loginActivity, (LinearLayout) loginActivity.findCachedView(ViewIds.agreeLayout),
-                            "登录失败");
+                    dismissTipDialog();
+                    showErrorTip(findCachedView(ViewIds.agreeLayout), "登录失败");
     }
     }
     );
@@ -156,16 +144,15 @@ public final class LoginActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them.
-    public View findCachedView(int paramInt) {
+    public View findCachedView(int id) {
         if (this.viewCache == null)
             this.viewCache = new HashMap();
-        View view1 = (View) this.viewCache.get(Integer.valueOf(paramInt));
-        View view2 = view1;
-        if (view1 == null) {
-            view2 = findViewById(paramInt);
-            this.viewCache.put(Integer.valueOf(paramInt), view2);
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
-        return view2;
+        return view;
     }
 
     public final void loginBtnClick(View v) {

@@ -42,7 +42,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import rxhttp.wrapper.param.RxHttp;
@@ -68,74 +67,43 @@ public final class RegisterActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public final void start(Context context, boolean z) {
+        public final void start(Context context, boolean isBuy) {
             if (context != null) {
-                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(z))});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RegisterActivity.class, new Pair[]{TuplesKt.to("isBuy", Boolean.valueOf(isBuy))});
             }
         }
     }
 
     private boolean isBuy;
 
-    public static final void access$handleWechatCode(RegisterActivity activity, String code) {
-        activity.requestWechatAccessToken(code);
-    }
-
-    public static final void access$requestWechatUserInfo(RegisterActivity activity, String openid, String accessToken) {
-        activity.fetchWechatUserInfo(openid, accessToken);
-    }
-
-    public static final void access$dismissLoading(RegisterActivity activity) {
-        activity.dismissTipDialog();
-    }
-
 
     public static final boolean access$getIsBuy(RegisterActivity activity) {
         return activity.isBuy;
     }
 
-    public static final void access$loginWithAccount(RegisterActivity activity, String account, String password) {
-        activity.loginWithPassword(account, password);
-    }
-
-    public static final void access$registerWechatUser(RegisterActivity activity, WechatUserInfo wechatUserInfo) {
-        activity.registerWechatAccount(wechatUserInfo);
-    }
-
-    public static final void access$showErrorMessage(RegisterActivity activity, View view, String message) {
-        activity.showSuccessTip(view, message);
-    }
-
-    public static final void access$showTipMessage(RegisterActivity activity, View view, String message) {
-        activity.showFailTip(view, message);
-    }
-
     private final void fetchWechatUserInfo(String openid, String accessToken) {
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
-        ((ObservableLife) RxHttp.get(format).asClass(WechatUserInfo.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
+        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openid);
+        RxHttp.get(url).asClass(WechatUserInfo.class).to(RxLife.to(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatUserInfo>() {
 
             @Override
             public final void accept(WechatUserInfo wechatUserInfo) {
-                String str = wechatUserInfo.errcode;
-                if (str != null) {
-                    if (str.length() != 0) {
-                        RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                        RegisterActivity activity = RegisterActivity.this;
-                        RegisterActivity.access$showTipMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
+                String errcode = wechatUserInfo.errcode;
+                if (errcode != null) {
+                    if (errcode.length() != 0) {
+                        dismissTipDialog();
+                        showFailTip(findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
                         return;
                     }
                 }
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$registerWechatUser(activity, wechatUserInfo);
+                registerWechatAccount(wechatUserInfo);
             }
 
         }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showTipMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
+                dismissTipDialog();
+                showFailTip(findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
             }
         });
     }
@@ -152,9 +120,9 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public final void accept(ApiModel apiModel) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
+                dismissTipDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     makeText.show();
                     User obj = apiModel.getObj();
                     obj.setPassword(hashedPassword);
@@ -165,20 +133,17 @@ public final class RegisterActivity extends BaseActivity {
                     }
                     RegisterActivity.this.finish();
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity activity = RegisterActivity.this;
-                    RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                    showErrorTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity activity = RegisterActivity.this;
-                    RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    showErrorTip(findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "登录失败");
+                dismissTipDialog();
+                showErrorTip(findViewCached(ViewIds.agreeLayout), "登录失败");
             }
         });
     }
@@ -197,9 +162,9 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public final void accept(ApiModel apiModel) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
+                dismissTipDialog();
                 if (apiModel.getCode() == 200) {
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", 0);
+                    Toast makeText = Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
                     makeText.show();
                     User obj = apiModel.getObj();
                     obj.setPassword(hashedPassword);
@@ -210,33 +175,29 @@ public final class RegisterActivity extends BaseActivity {
                     }
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
-                    RegisterActivity activity = RegisterActivity.this;
-                    RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "账号已存在");
+                    showErrorTip(findViewCached(ViewIds.agreeLayout), "账号已存在");
                 } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-                    RegisterActivity activity = RegisterActivity.this;
-                    RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                    showErrorTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 } else {
-                    RegisterActivity activity = RegisterActivity.this;
-                    RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    showErrorTip(findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                dismissTipDialog();
+                showErrorTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }
 
     private final void registerWechatAccount(final WechatUserInfo wechatUserInfo) {
-        String str = wechatUserInfo.openid;
-        final String hashedPassword = PasswordHasher.hash(str);
+        String openid = wechatUserInfo.openid;
+        final String hashedPassword = PasswordHasher.hash(openid);
         RxHttpFormParam param = RxHttp.postForm("api/doRegister");
         param.add("appid", "YOUR_APP_ID");
-        param.add("username", str);
+        param.add("username", openid);
         param.add("pwd", hashedPassword);
         param.add("loginType", "2");
         param.add("nickName", wechatUserInfo.nickname);
@@ -247,8 +208,8 @@ public final class RegisterActivity extends BaseActivity {
             @Override
             public final void accept(ApiModel apiModel) {
                 if (apiModel.getCode() == 200) {
-                    RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", 0);
+                    dismissTipDialog();
+                    Toast makeText = Toast.makeText(RegisterActivity.this, "登录成功", Toast.LENGTH_SHORT);
                     makeText.show();
                     User obj = apiModel.getObj();
                     obj.setPassword(hashedPassword);
@@ -260,56 +221,46 @@ public final class RegisterActivity extends BaseActivity {
                     RegisterActivity.this.finish();
                 } else if (apiModel.getCode() == 1) {
                     // Account already exists: log in with the openid instead
-                    RegisterActivity activity = RegisterActivity.this;
-                    String openid = wechatUserInfo.openid;
-                    String password = wechatUserInfo.openid;
-                    RegisterActivity.access$loginWithAccount(activity, openid, password);
+                    loginWithPassword(wechatUserInfo.openid, wechatUserInfo.openid);
                 } else {
-                    RegisterActivity.access$dismissLoading(RegisterActivity.this);
+                    dismissTipDialog();
                     if (TextUtils.isEmpty(apiModel.getMsg())) {
-                        RegisterActivity activity = RegisterActivity.this;
-                        RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                        showErrorTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                         return;
                     }
-                    RegisterActivity activity = RegisterActivity.this;
-                    RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
+                    showErrorTip(findViewCached(ViewIds.agreeLayout), apiModel.getMsg());
                 }
             }
         }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showErrorMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                dismissTipDialog();
+                showErrorTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
             }
         });
     }
 
     private final void requestWechatAccessToken(String code) {
         showTipDialog("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"", "", code}, 3));
-        ((ObservableLife) RxHttp.get(format).asClass(WechatLoginModel.class).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
+        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "", "", code);
+        RxHttp.get(url).asClass(WechatLoginModel.class).to(RxLife.to(this)).subscribe(new io.reactivex.rxjava3.functions.Consumer<WechatLoginModel>() {
 
             @Override
             public final void accept(WechatLoginModel wechatLoginModel) {
                 if (!TextUtils.isEmpty(wechatLoginModel.errcode)) {
-                    RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                    RegisterActivity.access$showTipMessage(RegisterActivity.this, (LinearLayout) RegisterActivity.this.findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
+                    dismissTipDialog();
+                    showFailTip(findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
                     return;
                 }
-                RegisterActivity activity = RegisterActivity.this;
-                String openid = wechatLoginModel.openid;
-                String accessToken = wechatLoginModel.access_token;
-                RegisterActivity.access$requestWechatUserInfo(activity, openid, accessToken);
+                fetchWechatUserInfo(wechatLoginModel.openid, wechatLoginModel.access_token);
             }
         }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
 
             @Override
             public final void accept(Throwable th) {
-                RegisterActivity.access$dismissLoading(RegisterActivity.this);
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showTipMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
+                dismissTipDialog();
+                showFailTip(findViewCached(ViewIds.agreeLayout), "登录失败，请重试");
             }
         });
     }
@@ -323,21 +274,19 @@ public final class RegisterActivity extends BaseActivity {
         WechatLoginHelper.init(this, "");
         WechatLoginHelper.getInstance().login(new WechatLoginHelper.WechatLoginCallback() {
 
-            @Override // com.evveno.constructor.exam.util.WechatLoginHelper.WechatLoginCallback
+            @Override
             public void onFailure() {
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showTipMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "登录失败");
+                showFailTip(findViewCached(ViewIds.agreeLayout), "登录失败");
             }
 
-            @Override // com.evveno.constructor.exam.util.WechatLoginHelper.WechatLoginCallback
+            @Override
             public void onSuccess(String code) {
-                RegisterActivity.access$handleWechatCode(RegisterActivity.this, code);
+                requestWechatAccessToken(code);
             }
 
-            @Override // com.evveno.constructor.exam.util.WechatLoginHelper.WechatLoginCallback
+            @Override
             public void onCancel() {
-                RegisterActivity activity = RegisterActivity.this;
-                RegisterActivity.access$showTipMessage(activity, (LinearLayout) activity.findViewCached(ViewIds.agreeLayout), "用户取消");
+                showFailTip(findViewCached(ViewIds.agreeLayout), "用户取消");
             }
         });
     }
@@ -390,12 +339,12 @@ public final class RegisterActivity extends BaseActivity {
 
     private HashMap viewCache;
 
-    @Override // com.evveno.constructor.exam.base.BaseActivity
+    @Override
     protected int getLayoutId() {
         return R.layout.login_activity_register;
     }
 
-    @Override // com.evveno.constructor.exam.base.BaseActivity
+    @Override
     protected void initViews() {
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
 
@@ -408,13 +357,13 @@ public final class RegisterActivity extends BaseActivity {
 
             @Override
             public final void onActivityResult(ActivityResult result) {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     RegisterActivity.this.finish();
                 }
             }
         });
         QMUIAlphaImageButton wechatLogin = (QMUIAlphaImageButton) findViewCached(ViewIds.wechatLogin);
-        wechatLogin.setVisibility(8);
+        wechatLogin.setVisibility(View.GONE);
         QMUITopBarLayout topBar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
         Button passwordLoginButton = topBar.addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLoginButton.setTextColor(Color.parseColor("#AEAEAE"));
@@ -432,7 +381,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
 
-    @Override // com.evveno.constructor.exam.base.BaseActivity
+    @Override
     public boolean isImmersive() {
         return true;
     }
