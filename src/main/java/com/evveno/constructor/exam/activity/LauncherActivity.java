@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -129,7 +128,7 @@ public class LauncherActivity extends BaseActivity {
             Log.i("广告TAG", "开始初始化");
             if(TTAdSdk.isInitSuccess()){
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
            }else {
                 // 穿山甲 SDK 初始化完成后再请求广告
                 AdManager.init(new TTAdSdk.InitCallback() {
@@ -142,7 +141,7 @@ public class LauncherActivity extends BaseActivity {
                     }
                     @Override public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
                 });
             }
@@ -151,9 +150,7 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    private void loadSplashAd2(){
-       DisplayMetrics dm = new DisplayMetrics();
-       getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+    private void loadSplashAd(){
        float expressViewWidth = ScreenUtils.getScreenWidthDp(this);
        int realWidth = ScreenUtils.getScreenWidthPx(this);
       int realHeight = ScreenUtils.getScreenHeightPx(this);
@@ -217,22 +214,22 @@ public class LauncherActivity extends BaseActivity {
                     ttSplashAd.setDownloadListener(new TTAppDownloadListener() {
                         boolean started=false;
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             if (!started){
                                 started = true;
                             }
                         }
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                         }
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                         }
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                         }
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                         }
                         @Override
                         public void onIdle(){

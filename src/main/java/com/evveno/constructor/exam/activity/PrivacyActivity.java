@@ -45,7 +45,7 @@ public final class PrivacyActivity extends BaseActivity {
                 PrivacyActivity.this.finish();
             }
         });
-        int intExtra = getIntent().getIntExtra("type", 0);
+        int pageType = getIntent().getIntExtra("type", 0);
         ProgressWebView webView = (ProgressWebView) findCachedView(ViewIds.webView);
         Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
@@ -62,7 +62,7 @@ public final class PrivacyActivity extends BaseActivity {
                 ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", CompanyNameCallback.INSTANCE);
                 ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", AppNameCallback.INSTANCE);
                 ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setQQ('" + AppConfig.qqNumber + "')", QqCallback.INSTANCE);
-                if (intExtra == 2) {
+                if (pageType == 2) {
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setVipContent('海量题库，视频课程，历年真题，无广告打扰')", VipNoticeCallback.INSTANCE);
                     ((ProgressWebView) PrivacyActivity.this.findCachedView(ViewIds.webView)).evaluateJavascript("setqq('" + AppConfig.qqNumber + "')", QqSetCallback.INSTANCE);
                 }
@@ -71,9 +71,9 @@ public final class PrivacyActivity extends BaseActivity {
                 }
             } 
         });
-        if (intExtra != 0) {
+        if (pageType != 0) {
             QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
-            if (intExtra == 2) {
+            if (pageType == 2) {
                 topBarLayout.setTitle("购买须知");
                 ((ProgressWebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
                 return;

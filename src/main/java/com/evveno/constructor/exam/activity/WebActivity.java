@@ -37,21 +37,21 @@ public final class WebActivity extends AdRecord {
                 WebActivity.this.finish();
             }
         });
-        String stringExtra = getIntent().getStringExtra("Url");
-        String stringExtra2 = getIntent().getStringExtra("Content");
-        if ((stringExtra == null || stringExtra.length() == 0) && (stringExtra2 == null || stringExtra2.length() == 0)) {
+        String url = getIntent().getStringExtra("Url");
+        String content = getIntent().getStringExtra("Content");
+        if ((url == null || url.length() == 0) && (content == null || content.length() == 0)) {
             finish();
             return;
         }
         boolean hasContent = true;
-        if (stringExtra != null && stringExtra.length() > 0) {
-            ((ProgressWebView) findCachedView(ViewIds.contentWebView)).loadUrl(stringExtra);
+        if (url != null && url.length() > 0) {
+            ((ProgressWebView) findCachedView(ViewIds.contentWebView)).loadUrl(url);
         }
-        if (stringExtra2 == null || stringExtra2.length() <= 0) {
+        if (content == null || content.length() <= 0) {
             hasContent = false;
         }
         if (hasContent) {
-            ((ProgressWebView) findCachedView(ViewIds.contentWebView)).loadDataWithBaseURL(null, stringExtra2, "text/html", "utf-8", null);
+            ((ProgressWebView) findCachedView(ViewIds.contentWebView)).loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
         showAd((FrameLayout) findCachedView(ViewIds.adContainer));
     }

@@ -52,13 +52,13 @@ public final class VideoFragment extends LazyFragment {
         // load both folders, then show them together
         OssManager.getInstance().listFiles("video/二建/法规/", new Callback<List<FileItem>>() {
             @Override
-            public final void onResult(final List<FileItem> result1) {
+            public final void onResult(final List<FileItem> lawVideos) {
                 OssManager.getInstance().listFiles("video/二建/管理/", new Callback<List<FileItem>>() {
                     @Override
-                    public final void onResult(List<FileItem> result2) {
-                        if (result1 == null || result2 == null) return; // a failed listing shows nothing
-                        result1.addAll(result2);
-                        mAdapter.setList(result1);
+                    public final void onResult(List<FileItem> managementVideos) {
+                        if (lawVideos == null || managementVideos == null) return; // a failed listing shows nothing
+                        lawVideos.addAll(managementVideos);
+                        mAdapter.setList(lawVideos);
                     }
                 });
             }
@@ -117,7 +117,7 @@ public final class VideoFragment extends LazyFragment {
         @Override
         protected void convert(BaseViewHolder holder, FileItem item) {
             String fileName = item.getName();
-            holder.setText(R.id.tv_item, kotlin.text.StringsKt.replace(fileName, ".flv", "", false));
+            holder.setText(R.id.tv_item, fileName.replace(".flv", ""));
         }
     }
 }

@@ -483,18 +483,18 @@ public class QuestionDao {
 
     // one at a time: threads open it at once, and the first copies the whole file before any other opens it
     public static synchronized SQLiteDatabase openDatabase() {
-        String dbFile = App.getContext().getStorageDir()
+        String dbPath = App.getContext().getStorageDir()
                 + "/data.db";
-        File jhPath = new File(dbFile);
+        File dbFile = new File(dbPath);
 
-        if(jhPath.exists()){
+        if(dbFile.exists()){
             Log.d(TAG, "openDatabase: 存在数据库");
         }else {
             Log.d(TAG, "openDatabase: 不存在数据库");
             // 首次使用时从 assets 复制数据库
             try {
                 InputStream is = App.getContext().getAssets().open("data.db");
-                FileOutputStream fos = new FileOutputStream(jhPath);
+                FileOutputStream fos = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
                 int count;
                 while ((count = is.read(buffer)) > 0){
@@ -509,6 +509,6 @@ public class QuestionDao {
             }
             return openDatabase();
         }
-        return SQLiteDatabase.openOrCreateDatabase(jhPath, null);
+        return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 }

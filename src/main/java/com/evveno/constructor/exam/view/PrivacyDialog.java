@@ -27,20 +27,20 @@ public class PrivacyDialog extends Dialog {
         this.onClickBottomListener = onClickBottomListener;
     }
 
-    private void onPositiveClick2(View view) {
+    private void onPositiveButtonClick() {
         getContext().getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE).edit().putBoolean("first", false).apply();
         this.onClickBottomListener.onPositiveClick();
         dismiss();
     }
 
-    private void onNegtiveClick2(View view) {
+    private void onNegativeButtonClick() {
         this.onClickBottomListener.onNegtiveClick();
         dismiss();
     }
 
     private void initEvent() {
-        positiveBn.setOnClickListener(view -> onPositiveClick2(view));
-        negtiveBn.setOnClickListener(view -> onNegtiveClick2(view));
+        positiveBn.setOnClickListener(view -> onPositiveButtonClick());
+        negtiveBn.setOnClickListener(view -> onNegativeButtonClick());
     }
 
     private void initView() {

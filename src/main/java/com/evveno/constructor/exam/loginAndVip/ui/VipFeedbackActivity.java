@@ -184,16 +184,16 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
     });
   }
 
-  private java.util.HashMap _$_findViewCache;
+  private java.util.HashMap viewCache;
 
-  public android.view.View findCachedView(int i) {
-    if (_$_findViewCache == null) {
-      _$_findViewCache = new java.util.HashMap();
+  public android.view.View findCachedView(int id) {
+    if (viewCache == null) {
+      viewCache = new java.util.HashMap();
     }
-    android.view.View view = (android.view.View) _$_findViewCache.get(i);
+    android.view.View view = (android.view.View) viewCache.get(id);
     if (view == null) {
-      view = findViewById(i);
-      _$_findViewCache.put(i, view);
+      view = findViewById(id);
+      viewCache.put(id, view);
     }
     return view;
   }
