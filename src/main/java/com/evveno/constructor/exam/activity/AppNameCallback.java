@@ -2,7 +2,7 @@ package com.evveno.constructor.exam.activity;
 
 import android.webkit.ValueCallback;
 
-final class AppNameCallback<T> implements ValueCallback<String> { 
+final class AppNameCallback implements ValueCallback<String> { 
     public static final AppNameCallback INSTANCE = new AppNameCallback();
 
     @Override

@@ -2,7 +2,7 @@ package com.evveno.constructor.exam.activity;
 
 import android.webkit.ValueCallback;
 
-final class ChannelNoticeCallback<T> implements ValueCallback<String> { 
+final class ChannelNoticeCallback implements ValueCallback<String> { 
     public static final ChannelNoticeCallback INSTANCE = new ChannelNoticeCallback();
 
     @Override

@@ -2,7 +2,7 @@ package com.evveno.constructor.exam.activity;
 
 import android.webkit.ValueCallback;
 
-final class CompanyNameCallback<T> implements ValueCallback<String> { 
+final class CompanyNameCallback implements ValueCallback<String> { 
     public static final CompanyNameCallback INSTANCE = new CompanyNameCallback();
 
     @Override

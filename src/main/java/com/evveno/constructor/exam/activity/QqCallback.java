@@ -2,7 +2,7 @@ package com.evveno.constructor.exam.activity;
 
 import android.webkit.ValueCallback;
 
-final class QqCallback<T> implements ValueCallback<String> { 
+final class QqCallback implements ValueCallback<String> { 
     public static final QqCallback INSTANCE = new QqCallback();
 
     @Override

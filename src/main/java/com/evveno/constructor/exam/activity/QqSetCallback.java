@@ -2,7 +2,7 @@ package com.evveno.constructor.exam.activity;
 
 import android.webkit.ValueCallback;
 
-final class QqSetCallback<T> implements ValueCallback<String> { 
+final class QqSetCallback implements ValueCallback<String> { 
     public static final QqSetCallback INSTANCE = new QqSetCallback();
 
     @Override

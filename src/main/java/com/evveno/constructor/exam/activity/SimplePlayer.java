@@ -30,9 +30,9 @@ public final class SimplePlayer extends BaseActivity {
     
     @Override
     protected void initViews() { 
-        String stringExtra = getIntent().getStringExtra("title");
-        String stringExtra2 = getIntent().getStringExtra("url");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle(stringExtra);
+        String title = getIntent().getStringExtra("title");
+        String url = getIntent().getStringExtra("url");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle(title);
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() { 
             @Override
             public final void onClick(View view) { 
@@ -40,10 +40,10 @@ public final class SimplePlayer extends BaseActivity {
             }
         });
         NiceVideoPlayer niceVideoPlayer = (NiceVideoPlayer) findCachedView(ViewIds.video_player);
-        niceVideoPlayer.setPlayerType(222);
-        niceVideoPlayer.setUp(stringExtra2, null);
+        niceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
+        niceVideoPlayer.setUp(url, null);
         TxVideoPlayerController txVideoPlayerController = new TxVideoPlayerController(this);
-        txVideoPlayerController.setTitle(stringExtra);
+        txVideoPlayerController.setTitle(title);
         niceVideoPlayer.setController(txVideoPlayerController);
         niceVideoPlayer.start();
     }

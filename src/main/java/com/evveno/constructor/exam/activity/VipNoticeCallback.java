@@ -2,7 +2,7 @@ package com.evveno.constructor.exam.activity;
 
 import android.webkit.ValueCallback;
 
-final class VipNoticeCallback<T> implements ValueCallback<String> { 
+final class VipNoticeCallback implements ValueCallback<String> { 
     public static final VipNoticeCallback INSTANCE = new VipNoticeCallback();
 
     @Override

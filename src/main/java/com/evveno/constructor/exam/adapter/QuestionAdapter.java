@@ -118,9 +118,9 @@ public final class QuestionAdapter extends BaseQuickAdapter<QuestionModel, BaseV
         }
 
         final ConstraintLayout analysisLayout = holder.getView(R.id.cl_analysis);
-        analysisLayout.setVisibility(item.getCommit() ? 0 : 8);
+        analysisLayout.setVisibility(item.getCommit() ? View.VISIBLE : View.GONE);
         final QMUIAlphaTextView sureButton = holder.getView(R.id.qtv_sure);
-        sureButton.setVisibility(item.getCommit() ? 8 : 0);
+        sureButton.setVisibility(item.getCommit() ? View.GONE : View.VISIBLE);
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -131,8 +131,8 @@ public final class QuestionAdapter extends BaseQuickAdapter<QuestionModel, BaseV
                     }
                 } else {
                     item.setCommit(true);
-                    sureButton.setVisibility(8);
-                    analysisLayout.setVisibility(0);
+                    sureButton.setVisibility(View.GONE);
+                    analysisLayout.setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_your_answer, item.getYourAnswer());
                     int childCount = linearLayoutOptions.getChildCount();
                     for (int i = 0; i < childCount; i++) {

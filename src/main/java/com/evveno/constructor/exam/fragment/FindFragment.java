@@ -48,7 +48,7 @@ public final class FindFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        ((QMUITopBarLayout) findChildView(ViewIds.topbar)).setTitle("\u53d1\u73b0");
+        ((QMUITopBarLayout) findChildView(ViewIds.topbar)).setTitle("发现");
         this.adapter = new FindAdapter();
         FindAdapter findAdapter = this.adapter;
         if ( findAdapter != null ) {

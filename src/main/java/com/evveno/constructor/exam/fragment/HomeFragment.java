@@ -127,7 +127,7 @@ public final class HomeFragment extends BaseFragment {
         });
         RecyclerView recyclerView = (RecyclerView) findChildView(ViewIds.recycler_home_op);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_home_op");
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         RecyclerView recyclerView2 = (RecyclerView) findChildView(ViewIds.recycler_home_op);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "recycler_home_op");
         recyclerView2.setAdapter(opAdapter);

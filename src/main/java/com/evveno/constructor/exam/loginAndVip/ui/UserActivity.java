@@ -70,7 +70,7 @@ public final class UserActivity extends BaseActivity {
             if(apiModel.getCode() == 200) {
                UserManager.getInstance().logout();
                org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-               Toast toast = Toast.makeText(UserActivity.this, "注销成功", 0);
+               Toast toast = Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT);
                toast.show();
                UserActivity.this.finish();
             } else {
@@ -214,7 +214,7 @@ public final class UserActivity extends BaseActivity {
       } else if (Intrinsics.areEqual(view, this.findCachedView(ViewIds.logout))) {
          UserManager.getInstance().logout();
          org.greenrobot.eventbus.EventBus.getDefault().post(new UserEvent());
-         Toast toast = Toast.makeText(this, "退出登录成功", 0);
+         Toast toast = Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT);
          toast.show();
          this.finish();
       } else if (Intrinsics.areEqual(view, this.findCachedView(ViewIds.deleteAccount))) {
