@@ -183,10 +183,9 @@ public final class HomeFragment extends BaseFragment {
         public final void loadStats() {
             final int countDoneQuestions = QuestionDao.countDoneQuestions();
             final int countQuestions = QuestionDao.countQuestions();
-            String str = countDoneQuestions > 0 ? (int) ((countDoneQuestions - QuestionDao.countWrongQuestions()) * 1.0f / countDoneQuestions * 100) + "%" : "0%";
+            final String accuracy = countDoneQuestions > 0 ? (int) ((countDoneQuestions - QuestionDao.countWrongQuestions()) * 1.0f / countDoneQuestions * 100) + "%" : "0%";
             final ChapterModel firstChapter = QuestionDao.getFirstChapter();
             final List extraChapters = QuestionDao.getExtraChapters(3);
-            final String str2 = str;
             // the screen may have been left while the statistics were read
             FragmentActivity activity = HomeFragment.this.getActivity();
             if ( activity == null ) {
@@ -207,7 +206,7 @@ public final class HomeFragment extends BaseFragment {
                     textView2.setText(String.valueOf(countQuestions));
                     TextView textView3 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_accuracy);
                     Intrinsics.checkNotNullExpressionValue(textView3, "tv_accuracy");
-                    textView3.setText(str2);
+                    textView3.setText(accuracy);
                     TextView textView4 = (TextView) HomeFragment.this.findChildView(ViewIds.tv_chapter_done);
                     Intrinsics.checkNotNullExpressionValue(textView4, "tv_chapter_done");
                     textView4.setText(String.valueOf(firstChapter.getDone()));
