@@ -40,6 +40,7 @@ class ExamActivity : AdRecord() {
 
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         collectionButton = topBar.addRightImageButton(R.mipmap.ic_exam_collection_nor, R.id.top_bar_right_image)
+        topBar.addRightTextButton("收藏", R.id.top_bar_right_text).setOnClickListener { collectionButton.performClick() }
         collectionButton.setOnClickListener {
             val position = layoutManager.findFirstCompletelyVisibleItemPosition()
             if (position >= 0 && adapter.itemCount > position) {

@@ -248,6 +248,8 @@ public final class HomeFragment extends BaseFragment {
     }
 
     private static final class HomeOpAdapter extends com.chad.library.adapter.base.BaseQuickAdapter {
+        private static final String[] WORDS = {"历年真题", "模拟考试", "错题本", "我的收藏", "做题记录"};
+
         public HomeOpAdapter() {
             super(R.layout.item_home_op, kotlin.collections.CollectionsKt.mutableListOf(Integer.valueOf(R.mipmap.ic_home_real), Integer.valueOf(R.mipmap.ic_home_test), Integer.valueOf(R.mipmap.ic_home_wrong), Integer.valueOf(R.mipmap.ic_home_collection), Integer.valueOf(R.mipmap.ic_home_history)));
         }
@@ -256,6 +258,7 @@ public final class HomeFragment extends BaseFragment {
         protected void convertIcon(BaseViewHolder baseViewHolder, int i) {
             Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
             baseViewHolder.setImageResource(R.id.qib_item, i);
+            baseViewHolder.setText(R.id.tv_item, WORDS[getItemPosition(i)]);
         }
 
         @Override

@@ -114,6 +114,8 @@ public final class ChangePasswordActivity extends BaseActivity {
                                         }
                                     }
                 );
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftTextButton("返回", R.id.top_bar_left_text)
+                .setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 

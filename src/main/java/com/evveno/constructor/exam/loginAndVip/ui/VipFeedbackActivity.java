@@ -27,6 +27,7 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
         com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.finish();
       }
     });
+    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addLeftTextButton("返回", R.id.top_bar_left_text).setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
     ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
       @java.lang.Override
       public final void onClick(android.view.View it) {
@@ -47,6 +48,7 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
         com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.uploadImagesThenSubmit();
       }
     });
+    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addRightTextButton("提交", R.id.top_bar_right_text).setOnClickListener(it -> findViewById(R.id.top_bar_right_image).performClick());
     androidx.activity.result.ActivityResultLauncher<com.doris.media.picker.model.MediaPickerParameter> launcher = registerForActivityResult(new com.doris.media.picker.result.contract.MediaPickerContract(), new androidx.activity.result.ActivityResultCallback<com.doris.media.picker.result.MediaPickerResult>() {
       @java.lang.Override
       public final void onActivityResult(com.doris.media.picker.result.MediaPickerResult mediaPickerResult) {
