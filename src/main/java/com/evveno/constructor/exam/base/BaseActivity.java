@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import butterknife.ButterKnife;
 
 import com.evveno.constructor.exam.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
@@ -29,6 +30,12 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.QMUIActivity {
     }
 
     protected abstract int getLayoutId();
+
+    /** The word 返回 beside the top bar's back image button: a tap on it taps the button. */
+    protected void addBackWord(QMUITopBarLayout topBar) {
+        topBar.addLeftTextButton("返回", R.id.top_bar_left_text)
+                .setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
+    }
 
     protected void dismissTipDialog() {
         AppCompatDialog dialog = this.tipDialog;

@@ -114,8 +114,7 @@ public final class ChangePasswordActivity extends BaseActivity {
                                         }
                                     }
                 );
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftTextButton("返回", R.id.top_bar_left_text)
-                .setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
+        addBackWord((QMUITopBarLayout) findCachedView(ViewIds.topBar));
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 

@@ -352,8 +352,7 @@ public final class RegisterActivity extends BaseActivity {
                 RegisterActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftTextButton("返回", R.id.top_bar_left_text)
-                .setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
+        addBackWord((QMUITopBarLayout) findViewCached(ViewIds.topBar));
         ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
         final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 

@@ -396,8 +396,7 @@ public final class VipActivity extends BaseActivity {
                         finish();
                     }
                 });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftTextButton("返回", R.id.top_bar_left_text)
-                .setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
+        addBackWord((QMUITopBarLayout) findViewCached(ViewIds.topBar));
 
         // 保存当前选中的vip类型
         curVipType = "永久会员";

@@ -27,7 +27,7 @@ public final class VipFeedbackActivity extends com.evveno.constructor.exam.base.
         com.evveno.constructor.exam.loginAndVip.ui.VipFeedbackActivity.this.finish();
       }
     });
-    ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addLeftTextButton("返回", R.id.top_bar_left_text).setOnClickListener(it -> findViewById(R.id.top_bar_left_image).performClick());
+    addBackWord((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar));
     ((com.qmuiteam.qmui.widget.QMUITopBarLayout) findCachedView(com.evveno.constructor.exam.ViewIds.topBar)).addRightImageButton(R.mipmap.login_vip_feedback_send, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
       @java.lang.Override
       public final void onClick(android.view.View it) {
